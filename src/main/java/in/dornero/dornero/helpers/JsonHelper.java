@@ -1,0 +1,7 @@
+package in.dornero.dornero.helpers;
+
+/**
+ * Has no members; stored JSON is parsed in SessionManager instead.
+ */
+public class JsonHelper {
+}
