@@ -97,4 +97,9 @@ public abstract class AppTestBase {
     static void type(Activity activity, int id, String text) {
         ((TextView) activity.findViewById(id)).setText(text);
     }
+
+    /** The fragment shown in the main container. */
+    static android.app.Fragment shown(Activity main) {
+        return main.getFragmentManager().findFragmentById(R.id.fragment_container);
+    }
 }
