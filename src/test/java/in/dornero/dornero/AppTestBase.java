@@ -9,8 +9,10 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.PersistentCookieStore;
 
+import cz.msebera.android.httpclient.Header;
 import cz.msebera.android.httpclient.impl.cookie.BasicClientCookie;
 
 import dornero.backend.BackendServer;
@@ -20,6 +22,8 @@ import in.dornero.dornero.helpers.SessionManager;
 
 import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
+
+import org.json.JSONObject;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -96,5 +100,16 @@ public abstract class AppTestBase {
 
     static void type(Activity activity, int id, String text) {
         ((TextView) activity.findViewById(id)).setText(text);
+    }
+
+    /** A pickup requested with the stored session, posted as the app posts it; returns its id. */
+    static String requestPickup() {
+        int n = server.requests().size();
+        new APICall(RuntimeEnvironment.getApplication()).postWithSession("/api/requests/create", new JSONObject(), new AsyncHttpResponseHandler() {
+            @Override public void onSuccess(int status, Header[] headers, byte[] body) {}
+            @Override public void onFailure(int status, Header[] headers, byte[] body, Throwable e) { fail("pickup not created"); }
+        });
+        waitFor(() -> server.requests().size() > n);
+        return (String) server.requests().get(n).get("requestId");
     }
 }
