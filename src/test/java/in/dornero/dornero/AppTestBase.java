@@ -9,8 +9,10 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.PersistentCookieStore;
 
+import cz.msebera.android.httpclient.Header;
 import cz.msebera.android.httpclient.impl.cookie.BasicClientCookie;
 
 import dornero.backend.BackendServer;
@@ -20,6 +22,8 @@ import in.dornero.dornero.helpers.SessionManager;
 
 import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
+
+import org.json.JSONObject;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -101,5 +105,16 @@ public abstract class AppTestBase {
     /** The fragment shown in the main container. */
     static android.app.Fragment shown(Activity main) {
         return main.getFragmentManager().findFragmentById(R.id.fragment_container);
+    }
+
+    /** A pickup requested with the stored session, posted as the app posts it; returns its id. */
+    static String requestPickup() {
+        int n = server.requests().size();
+        new APICall(RuntimeEnvironment.getApplication()).postWithSession("/api/requests/create", new JSONObject(), new AsyncHttpResponseHandler() {
+            @Override public void onSuccess(int status, Header[] headers, byte[] body) {}
+            @Override public void onFailure(int status, Header[] headers, byte[] body, Throwable e) { fail("pickup not created"); }
+        });
+        waitFor(() -> server.requests().size() > n);
+        return (String) server.requests().get(n).get("requestId");
     }
 }
