@@ -440,6 +440,8 @@ public class MainActivity extends AppCompatActivity implements GoogleApiClient.O
         // Handle action bar item clicks here.
         if (item.getItemId() == R.id.dorneroCredit) {
             switchFragment(redeemDorneroCreditFragment);
+        } else if (item.getItemId() == R.id.share_app) {
+            share_app();
         }
 
         return super.onOptionsItemSelected(item);
