@@ -120,7 +120,7 @@ public class ReferAndEarnFragment extends Fragment {
         }
 
         Logger.d(TAG+"referralcode: "+referralCode);
-        final String referralMessage = getActivity().getString(R.string.string_referral_message)+" "+getActivity().getString(R.string.url_base_url)+getActivity().getString(R.string.url_send_referral)+"/"+referralCode;
+        final String referralMessage = getActivity().getString(R.string.string_referral_message)+" "+getActivity().getString(R.string.url_base_url)+getActivity().getString(R.string.url_send_referral)+"/";
 
 
 
@@ -131,7 +131,7 @@ public class ReferAndEarnFragment extends Fragment {
             public void onClick(View v) {
 
                 Intent shareReferralCodeIntent = new Intent(Intent.ACTION_SEND);
-                shareReferralCodeIntent.putExtra(Intent.EXTRA_TEXT, referralMessage);
+                shareReferralCodeIntent.putExtra(Intent.EXTRA_TEXT, referralMessage + referralCode);
                 shareReferralCodeIntent.setType("text/plain");
                 startActivity(Intent.createChooser(shareReferralCodeIntent, "Share with"));
             }
@@ -151,7 +151,7 @@ public class ReferAndEarnFragment extends Fragment {
 
                     // setPackage limits the share to the WhatsApp app.
                     shareThroughWhatsappIntent.setPackage("com.whatsapp");
-                    shareThroughWhatsappIntent.putExtra(Intent.EXTRA_TEXT, referralMessage);
+                    shareThroughWhatsappIntent.putExtra(Intent.EXTRA_TEXT, referralMessage + referralCode);
                     shareThroughWhatsappIntent.setType("text/plain");
                     startActivity(Intent.createChooser(shareThroughWhatsappIntent, "Share with"));
 

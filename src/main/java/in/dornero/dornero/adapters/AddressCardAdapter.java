@@ -178,15 +178,15 @@ public class AddressCardAdapter extends RecyclerView.Adapter<AddressCardAdapter.
     }
     public String toCapital(String temp_addr)
     {
-        // Upper-cases the first character of each space-separated token and logs each token as
-        // built. Empty input or a double space throws in charAt, and the partial result is
+        // Upper-cases the first character of each space-separated token, logs each token as built
+        // and joins them with single spaces. Empty input or a double space throws in charAt, and the partial result is
         // returned.
         String[] arr = temp_addr.split(" ");
         StringBuffer sb = new StringBuffer();
         try {
             for(int i=0; i<arr.length;i++){
                 Logger.d("full address"+Character.toUpperCase(arr[i].charAt(0)) + arr[i].substring(1));
-                sb.append(Character.toUpperCase(arr[i].charAt(0))).append(arr[i].substring(1));
+                sb.append(Character.toUpperCase(arr[i].charAt(0))).append(arr[i].substring(1)).append(" ");
             }
         } catch (Exception ex){
             Logger.d("Exception occured"+ex.getMessage());
