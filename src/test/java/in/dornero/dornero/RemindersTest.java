@@ -56,6 +56,7 @@ public class RemindersTest extends AppTestBase {
     public void setAReminderThatNotifies() throws Exception {
         MainActivity main = openNewReminder();
         chooseAddressAndEvery(main, 30);
+        assertEquals("12 Park Street,Janpath,Delhi110001", text(main, R.id.address_street));
         click(main, R.id.reminder_radioButton);
         click(main, R.id.submit_scrap_reminder);
         waitFor(() -> shown(main) instanceof ManageScrapReminderFragment && "Reminder Added".equals(ShadowToast.getTextOfLatestToast()));
