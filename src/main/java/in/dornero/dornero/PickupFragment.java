@@ -151,7 +151,7 @@ public class PickupFragment extends Fragment implements GoogleApiClient.OnConnec
     public int dateschscheck= 1;
     public int timingscheck=0;
     private int selectedSpinnerVal;
-    private String weightValue="10-25Kg";
+    private String weightValue="20-25 kg";
     private String addressTagvalue="Home";
     private String scheduleValue=tomorrow;
     private String timeTabValue="9am-10am";

@@ -16,6 +16,8 @@ import cz.msebera.android.httpclient.impl.cookie.BasicClientCookie;
 import dornero.backend.BackendServer;
 
 import in.dornero.dornero.api.APICall;
+import in.dornero.dornero.entities.UserAddress;
+import in.dornero.dornero.helpers.AndroidLocationServices;
 import in.dornero.dornero.helpers.SessionManager;
 
 import java.lang.reflect.Field;
@@ -96,5 +98,15 @@ public abstract class AppTestBase {
 
     static void type(Activity activity, int id, String text) {
         ((TextView) activity.findViewById(id)).setText(text);
+    }
+
+    /** The app keeps the current location in statics; each test starts without one. */
+    @Before
+    public void forgetLocation() {
+        UserAddress.address = null;
+        AndroidLocationServices.locationVal = null;
+        AndroidLocationServices.latitude = AndroidLocationServices.longitude = 0;
+        AndroidLocationServices.locationEnable = false;
+        MainActivity.mGoogleApiClient = null;
     }
 }

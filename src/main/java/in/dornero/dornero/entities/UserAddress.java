@@ -202,6 +202,7 @@ public class UserAddress {
                     }
 
                 });
+                x.start();
             }
 
 
@@ -303,6 +304,7 @@ public class UserAddress {
 
 
                     }
+                    setAddress(geoAddress);
 
                 } catch (Exception ex) {
                     Logger.d("exception in calling web api " + Log.getStackTraceString(ex));

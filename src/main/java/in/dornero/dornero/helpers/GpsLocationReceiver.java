@@ -1,5 +1,6 @@
 package in.dornero.dornero.helpers;
 
+import android.app.Fragment;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -46,8 +47,9 @@ public class GpsLocationReceiver extends BroadcastReceiver implements LocationLi
                     this.mainActivity.reciveGpsChange();
                     Logger.d("map refresh");
                 }
-                // The pickup map is refreshed only while that fragment is found and visible.
-                PickupFragment pickupFragment = (PickupFragment) mainActivity.getFragmentManager().findFragmentById(R.id.pickup_fragment);
+                // The pickup map is refreshed only while that fragment is in the container and visible.
+                Fragment shown = mainActivity.getFragmentManager().findFragmentById(R.id.fragment_container);
+                PickupFragment pickupFragment = shown instanceof PickupFragment ? (PickupFragment) shown : null;
                 if(pickupFragment!=null && pickupFragment.isVisible() ) {
                     pickupFragment.refreshMap();
                     Logger.d("map refresh");
