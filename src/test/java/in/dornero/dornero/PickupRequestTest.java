@@ -188,14 +188,16 @@ public class PickupRequestTest extends AppTestBase {
     @Test
     public void savedAddressMustBeChosenAndDefaultsAreSent() throws Exception {
         MainActivity main = withSavedAddress();
-        click(main, R.id.next_button);
-        assertEquals(main.getString(R.string.pickup_address_select_list_error), ShadowToast.getTextOfLatestToast());
         click(main, R.id.add_new_address_btn);
         tab(main, R.id.address_grid, "Home");
         assertEquals(main.getString(R.string.pickup_address_Tag_error), ShadowToast.getTextOfLatestToast());
         click(main, R.id.move_to_address_list);
-
-        ((RecyclerView) main.findViewById(R.id.address_recycler)).getChildAt(0).findViewById(R.id.address_card).performClick();
+        View card = ((RecyclerView) main.findViewById(R.id.address_recycler)).getChildAt(0).findViewById(R.id.address_card);
+        card.performClick();
+        card.performClick();
+        click(main, R.id.next_button);
+        assertEquals(main.getString(R.string.pickup_address_select_list_error), ShadowToast.getTextOfLatestToast());
+        card.performClick();
         click(main, R.id.next_button);
         click(main, R.id.next_button);
         click(main, R.id.next_button);
