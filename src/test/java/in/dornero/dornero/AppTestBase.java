@@ -18,6 +18,8 @@ import cz.msebera.android.httpclient.impl.cookie.BasicClientCookie;
 import dornero.backend.BackendServer;
 
 import in.dornero.dornero.api.APICall;
+import in.dornero.dornero.entities.UserAddress;
+import in.dornero.dornero.helpers.AndroidLocationServices;
 import in.dornero.dornero.helpers.SessionManager;
 
 import java.lang.reflect.Field;
@@ -116,5 +118,15 @@ public abstract class AppTestBase {
         });
         waitFor(() -> server.requests().size() > n);
         return (String) server.requests().get(n).get("requestId");
+    }
+
+    /** The app keeps the current location in statics; each test starts without one. */
+    @Before
+    public void forgetLocation() {
+        UserAddress.address = null;
+        AndroidLocationServices.locationVal = null;
+        AndroidLocationServices.latitude = AndroidLocationServices.longitude = 0;
+        AndroidLocationServices.locationEnable = false;
+        MainActivity.mGoogleApiClient = null;
     }
 }
