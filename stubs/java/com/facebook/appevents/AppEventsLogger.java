@@ -15,8 +15,4 @@ public final class AppEventsLogger {
     public static synchronized void activateApp(Context context) {
         activated.add(context.getPackageName());
     }
-
-    public static synchronized boolean isActivated(String packageName) {
-        return activated.contains(packageName);
-    }
 }

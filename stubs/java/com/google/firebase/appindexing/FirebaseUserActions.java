@@ -26,8 +26,4 @@ public final class FirebaseUserActions {
     public synchronized boolean end(Action action) {
         return started.remove(action);
     }
-
-    public synchronized boolean isStarted(Action action) {
-        return started.contains(action);
-    }
 }

@@ -18,9 +18,4 @@ public final class Fabric {
         if (singleton == null) singleton = new Fabric(Arrays.asList(kits));
         return singleton;
     }
-
-    public static synchronized <T extends Kit> T getKit(Class<T> type) {
-        if (singleton != null) for (Kit k : singleton.kits) if (type.isInstance(k)) return type.cast(k);
-        return null;
-    }
 }
