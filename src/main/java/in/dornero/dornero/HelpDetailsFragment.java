@@ -1,39 +1,9 @@
 package in.dornero.dornero;
 
 import android.app.Fragment;
-import android.os.Bundle;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
 
 /**
- * Help for a pickup request.
+ * Help for a pickup request. Only declared as a field of AllDetailsFragment; nothing opens it.
  */
 public class HelpDetailsFragment extends Fragment {
-    MainActivity mainActivity;
-
-    public HelpDetailsFragment() {
-        // Required empty public constructor
-    }
-
-    /**
-     * Hides the bottom bar and puts a back arrow on the activity's shared toolbar, as the other
-     * screens opened from a tab do.
-     */
-    @Override
-    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View rootView = inflater.inflate(R.layout.fragment_help_details, container, false);
-        mainActivity = (MainActivity) DorneroApplication.getInstance().getCurrentActivity();
-        mainActivity.showBottomBar(false);
-        mainActivity.setTitle("Help");
-        mainActivity.toolbar.setNavigationIcon(R.drawable.ic_arrow_back_black_24dp);
-        mainActivity.toolbar.setNavigationContentDescription("Back");
-        mainActivity.toolbar.setNavigationOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                getFragmentManager().popBackStack();
-            }
-        });
-        return rootView;
-    }
 }

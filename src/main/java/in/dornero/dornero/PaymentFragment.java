@@ -1,39 +1,9 @@
 package in.dornero.dornero;
 
 import android.app.Fragment;
-import android.os.Bundle;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
 
 /**
- * The "Payment Options" screen.
+ * The "Payment Options" screen. Only AboutFragment.toggle_contents4 opens it, and no view calls that.
  */
 public class PaymentFragment extends Fragment {
-    MainActivity mainActivity;
-
-    public PaymentFragment() {
-        // Required empty public constructor
-    }
-
-    /**
-     * Hides the bottom bar and puts a back arrow on the activity's shared toolbar, as the other
-     * screens opened from a tab do.
-     */
-    @Override
-    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View rootView = inflater.inflate(R.layout.fragment_payment, container, false);
-        mainActivity = (MainActivity) DorneroApplication.getInstance().getCurrentActivity();
-        mainActivity.showBottomBar(false);
-        mainActivity.setTitle("Payment Options");
-        mainActivity.toolbar.setNavigationIcon(R.drawable.ic_arrow_back_black_24dp);
-        mainActivity.toolbar.setNavigationContentDescription("Back");
-        mainActivity.toolbar.setNavigationOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                getFragmentManager().popBackStack();
-            }
-        });
-        return rootView;
-    }
 }

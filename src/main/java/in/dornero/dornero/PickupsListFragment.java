@@ -2,13 +2,11 @@ package in.dornero.dornero;
 
 import android.app.Fragment;
 import android.os.Bundle;
-import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.loopj.android.http.AsyncHttpResponseHandler;
 
@@ -25,17 +23,14 @@ import org.json.JSONArray;
 import org.json.JSONException;
 
 /**
- * The Transactions tab: one card per pickup request. The list MainActivity cached under
- * "userTransactions" is shown first, then the list is fetched again (also on pull down), cached
- * and shown. A card opens the request's details.
+ * The Transactions tab: the list cached under "userTransactions" is shown, then fetched again,
+ * cached and shown.
  */
 public class PickupsListFragment extends Fragment {
 
     MainActivity mainActivity;
     TransactionCardAdapter transactionCardAdapter;
     TransactionsStore transactionsStore = new TransactionsStore();
-    SwipeRefreshLayout swipe_pickups;
-    TextView pickups_empty;
 
     public PickupsListFragment() {
         // Required empty public constructor
@@ -51,20 +46,10 @@ public class PickupsListFragment extends Fragment {
         mainActivity.bottomBar.setVisibility(View.VISIBLE);
         mainActivity.toolbar.setNavigationIcon(null);
 
-        pickups_empty = (TextView) rootView.findViewById(R.id.pickups_empty);
         RecyclerView pickupsRecycler = (RecyclerView) rootView.findViewById(R.id.pickups_recycler);
         pickupsRecycler.setLayoutManager(new LinearLayoutManager(getActivity()));
         transactionCardAdapter = new TransactionCardAdapter(getActivity(), null);
         pickupsRecycler.setAdapter(transactionCardAdapter);
-
-        swipe_pickups = (SwipeRefreshLayout) rootView.findViewById(R.id.swipe_pickups);
-        swipe_pickups.setColorSchemeColors(getResources().getColor(R.color.colorPrimary));
-        swipe_pickups.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
-            @Override
-            public void onRefresh() {
-                getTransactionsFromNetwork();
-            }
-        });
 
         String transactionsArr = mainActivity.prefs.getString("userTransactions", "[]");
         Logger.i("Scrapio:pickuplist:fragment oncreate transactionsArr: " + transactionsArr);
@@ -77,9 +62,6 @@ public class PickupsListFragment extends Fragment {
         return rootView;
     }
 
-    /**
-     * Throws before anything changes when the text is not a JSON array of objects.
-     */
     public void showTransactions(String transactionsArr) throws JSONException {
         JSONArray jsonTransactionsArr = new JSONArray(transactionsArr);
         ArrayList<Transaction> transactions = new ArrayList<>();
@@ -88,7 +70,6 @@ public class PickupsListFragment extends Fragment {
         }
         transactionsStore.setTransactions(transactions);
         transactionCardAdapter.setTransactions(transactionsStore.getTransactions());
-        pickups_empty.setVisibility(transactions.isEmpty() ? View.VISIBLE : View.GONE);
     }
 
     public void getTransactionsFromNetwork() {
@@ -109,12 +90,6 @@ public class PickupsListFragment extends Fragment {
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] errorResponse, Throwable e) {
                 Logger.i("Scrapio:pickuplist:fragment onfailure called status: " + statusCode);
-            }
-
-            @Override
-            public void onFinish() {
-                super.onFinish();
-                swipe_pickups.setRefreshing(false);
             }
         });
     }

@@ -158,8 +158,8 @@ public class AddressAdapter extends RecyclerView.Adapter<AddressAdapter.AddressV
         return full_address;
     }
     /**
-     * Splits on single spaces, upper-cases only the first character of each token and joins the
-     * tokens with single spaces. An empty token, from an empty string or two spaces in a row, throws in
+     * Splits on single spaces, upper-cases only the first character of each token and appends each
+     * token and a space. An empty token, from an empty string or two spaces in a row, throws in
      * charAt. The catch then returns only the tokens built so far.
      */
     public String toCapital(String temp_addr)

@@ -178,8 +178,8 @@ public class AddressCardAdapter extends RecyclerView.Adapter<AddressCardAdapter.
     }
     public String toCapital(String temp_addr)
     {
-        // Upper-cases the first character of each space-separated token, logs each token as built
-        // and joins them with single spaces. Empty input or a double space throws in charAt, and the partial result is
+        // Upper-cases the first character of each space-separated token, appends it and a space and
+        // logs it. Empty input or a double space throws in charAt, and the partial result is
         // returned.
         String[] arr = temp_addr.split(" ");
         StringBuffer sb = new StringBuffer();

@@ -101,8 +101,7 @@ public class Address implements Serializable {
     }
 
     /**
-     * Missing keys read as "". Coordinates may be "lon,lat" or [lon,lat]; anything else leaves
-     * both at 0.
+     * Missing keys read as "". Coordinates other than "lon,lat" leave both at 0.
      */
     public static Address jsonToAddress(JSONObject obj) {
         Address address = new Address();
@@ -114,7 +113,7 @@ public class Address implements Serializable {
         address.state = obj.optString("state");
         address.pincode = obj.optString("pinCode");
         address.scrapFrequency = obj.optString("scrapReminderFrequency");
-        String[] coordinates = obj.optString("coordinates").replaceAll("[\\[\\] ]", "").split(",");
+        String[] coordinates = obj.optString("coordinates").split(",");
         if (coordinates.length == 2) {
             address.longitude = Double.parseDouble(coordinates[0]);
             address.latitude = Double.parseDouble(coordinates[1]);

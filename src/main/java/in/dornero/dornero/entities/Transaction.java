@@ -48,16 +48,14 @@ public class Transaction {
     }
 
     /**
-     * Missing texts read as "". pickupTime may be epoch milliseconds or an ISO text such as
-     * "2017-06-05T03:30:00.000Z"; items and customerToVendor stay null when absent.
+     * pickupTime is an ISO text such as "2017-06-05T03:30:00.000Z"; items and customerToVendor
+     * stay null when absent.
      */
     public static Transaction jsonToTransaction(JSONObject obj) {
         Transaction transaction = new Transaction();
         transaction.pickupId = obj.optString("requestId");
         transaction.statusMessage = obj.optString("statusMessage");
-        Object time = obj.opt("pickupTime");
-        transaction.pickupTime = new Date(time instanceof Number ? ((Number) time).longValue()
-                : TimeUtility.getUnixTimestamp(String.valueOf(time)));
+        transaction.pickupTime = new Date(TimeUtility.getUnixTimestamp(obj.optString("pickupTime")));
         transaction.amount = obj.optString("amount");
         transaction.customerToVendor = obj.optJSONObject("customerToVendor");
         transaction.jTemp = obj.optJSONArray("items");

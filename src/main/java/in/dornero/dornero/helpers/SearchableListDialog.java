@@ -24,7 +24,6 @@ import java.util.ArrayList;
  */
 public class SearchableListDialog extends DialogFragment {
 
-    private ArrayList<String> items;
     private SearchLocalityAdapter adapter;
     private SearchableItem searchableItem;
 
@@ -32,10 +31,11 @@ public class SearchableListDialog extends DialogFragment {
         void onSearchableItemClicked(Object item, int position);
     }
 
+    /**
+     * The list is shown through the adapter that set_adapter hands over, which wraps these items.
+     */
     public static SearchableListDialog newInstance(ArrayList<String> items) {
-        SearchableListDialog searchableListDialog = new SearchableListDialog();
-        searchableListDialog.items = items;
-        return searchableListDialog;
+        return new SearchableListDialog();
     }
 
     public void set_adapter(SearchLocalityAdapter adapter) {
@@ -60,8 +60,6 @@ public class SearchableListDialog extends DialogFragment {
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        if (adapter == null)
-            adapter = new SearchLocalityAdapter(getActivity(), items);
         View rootView = getActivity().getLayoutInflater().inflate(R.layout.dialog_searchable_list, null);
         EditText search = (EditText) rootView.findViewById(R.id.search_locality);
         ListView listView = (ListView) rootView.findViewById(R.id.locality_list);
