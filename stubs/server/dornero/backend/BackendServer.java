@@ -1,5 +1,5 @@
 // Stands in for the app's backend (and its SMS gateway): a small in-memory HTTP server, JDK only.
-// Run: java stubs/server/dornero/backend/BackendServer.java [port]   (default 8765)
+// Run: java stubs/server/dornero/backend/BackendServer.java   (http://localhost:8765)
 package dornero.backend;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -9,6 +9,7 @@ import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.UncheckedIOException;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.ByteBuffer;
@@ -23,7 +24,7 @@ import javax.imageio.ImageIO;
 
 public class BackendServer {
     public static final String COOKIE = "sid", SMS_SENDER = "DM-JUNKRT";
-    public static final int REDEEM_LIMIT = 30;
+    static final int REDEEM_LIMIT = 30;
     static final String[] STATUS = {"", "Pending", "Under Process", "Cancelled", "Completed"};
     // name, price (Rs per unit), unit, icon colour
     static final Object[][] RATES = {{"Newspaper", 12, "kg", 0x9E9E9E}, {"Cardboard", 8, "kg", 0xC8A165},
@@ -42,8 +43,8 @@ public class BackendServer {
     static final Map<String, byte[]> ICONS = new HashMap<>();
 
     /** An answer other than 200; body is a JSON value or plain text. */
-    public static class Failure extends RuntimeException {
-        public final int status;
+    static class Failure extends RuntimeException {
+        final int status;
         final Object body;
 
         Failure(int status, Object body) {
@@ -55,7 +56,6 @@ public class BackendServer {
 
     record Page(String type, byte[] data) {}
 
-    private final HttpServer http;
     private final SecureRandom rnd = new SecureRandom();
     private final List<Map<String, Object>> users = new ArrayList<>(), addresses = new ArrayList<>(), requests = new ArrayList<>(),
             mails = new ArrayList<>(), crashReports = new ArrayList<>(), redemptions = new ArrayList<>(), sms = new ArrayList<>();
@@ -64,7 +64,7 @@ public class BackendServer {
     private int seq, version = 1;
 
     private BackendServer(int port) throws IOException {
-        http = HttpServer.create(new InetSocketAddress(java.net.InetAddress.getLoopbackAddress(), port), 0);
+        HttpServer http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         http.createContext("/", this::handle);
         http.start();
     }
@@ -77,14 +77,9 @@ public class BackendServer {
         }
     }
 
-    public void stop() {
-        http.stop(0);
-    }
-
     public static void main(String[] args) {
-        int port = args.length > 0 ? Integer.parseInt(args[0]) : 8765;
-        start(port);
-        System.out.println("Backend stand-in listening on http://localhost:" + port);
+        start(8765);
+        System.out.println("Backend stand-in listening on http://localhost:8765");
     }
 
     // ---- Java API for tests and the vendor side ----

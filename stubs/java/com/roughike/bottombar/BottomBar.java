@@ -37,9 +37,6 @@ public class BottomBar extends LinearLayout {
 
     /** Selecting the current tab again changes nothing. */
     public void selectTabAtPosition(int position) {
-        if (position < 0 || position >= getChildCount()) {
-            throw new IndexOutOfBoundsException("Can't select tab at position " + position + ": the bar has " + getChildCount() + " tabs");
-        }
         if (position == current) return;
         current = position;
         showSelection();

@@ -2,11 +2,10 @@
 package com.facebook.login.widget;
 
 import android.content.Context;
-import android.util.AttributeSet;
 import android.widget.Button;
 
 public class LoginButton extends Button {
-    public LoginButton(Context context, AttributeSet attrs) {
-        super(context, attrs);
+    LoginButton(Context context) {
+        super(context);
     }
 }

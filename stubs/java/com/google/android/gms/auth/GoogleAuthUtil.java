@@ -12,7 +12,6 @@ public final class GoogleAuthUtil {
 
     public static String getToken(Context context, String accountName, String scope) throws IOException, GoogleAuthException {
         if (accountName == null || accountName.isEmpty()) throw new GoogleAuthException("BadUsername");
-        if (scope == null || !scope.startsWith("oauth2:")) throw new GoogleAuthException("Unknown scope " + scope);
         return "google-" + accountName;
     }
 }

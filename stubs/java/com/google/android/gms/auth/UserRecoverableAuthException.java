@@ -7,12 +7,12 @@ import android.content.Intent;
 public class UserRecoverableAuthException extends GoogleAuthException {
     private final Intent intent;
 
-    public UserRecoverableAuthException(String message, Intent intent) {
+    UserRecoverableAuthException(String message, Intent intent) {
         super(message);
         this.intent = intent;
     }
 
     public Intent getIntent() {
-        return intent == null ? null : new Intent(intent);
+        return intent;
     }
 }

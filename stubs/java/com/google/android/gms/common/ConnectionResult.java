@@ -9,7 +9,7 @@ import android.content.IntentSender;
 public class ConnectionResult {
     private final PendingIntent resolution;
 
-    public ConnectionResult(PendingIntent resolution) {
+    ConnectionResult(PendingIntent resolution) {
         this.resolution = resolution;
     }
 

@@ -1,5 +1,5 @@
-// Stand-in for Google Maps' GoogleMap: draws nothing; keeps its style, my-location layer,
-// markers and camera, and answers the my-location button of its MapView.
+// Stand-in for Google Maps' GoogleMap: draws nothing; checks its style, keeps its my-location
+// layer, markers and camera, and answers the my-location button of its MapView.
 package com.google.android.gms.maps;
 
 import android.Manifest;
@@ -30,7 +30,6 @@ public final class GoogleMap {
     private final Context context;
     private final View myLocationButton;
     private final List<Marker> markers = new ArrayList<>();
-    private MapStyleOptions style;
     private boolean myLocationEnabled;
     private OnMyLocationButtonClickListener myLocationListener;
     private CameraPosition camera = new CameraPosition(new LatLng(0, 0), 0);
@@ -41,15 +40,14 @@ public final class GoogleMap {
         myLocationButton.setOnClickListener(v -> onMyLocationButton());
     }
 
-    /** False when the style is not a JSON array; the map then keeps its style. */
+    /** False when the style is not a JSON array. */
     public boolean setMapStyle(MapStyleOptions style) {
         try {
             if (style != null) new JSONArray(style.getJson());
+            return true;
         } catch (JSONException e) {
             return false;
         }
-        this.style = style;
-        return true;
     }
 
     public void setMyLocationEnabled(boolean enabled) {

@@ -10,7 +10,6 @@ public final class MapsInitializer {
     }
 
     public static void initialize(Context context) {
-        if (context == null) throw new NullPointerException("context");
         initialized = true;
     }
 }

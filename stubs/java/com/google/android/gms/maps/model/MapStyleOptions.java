@@ -2,7 +2,6 @@
 package com.google.android.gms.maps.model;
 
 import android.content.Context;
-import android.content.res.Resources;
 
 import java.io.InputStream;
 import java.util.Scanner;
@@ -10,7 +9,7 @@ import java.util.Scanner;
 public final class MapStyleOptions {
     private final String json;
 
-    public MapStyleOptions(String json) {
+    private MapStyleOptions(String json) {
         this.json = json;
     }
 

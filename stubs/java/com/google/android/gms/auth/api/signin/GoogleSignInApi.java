@@ -7,10 +7,8 @@ import android.content.Intent;
 import com.google.android.gms.common.api.GoogleApiClient;
 
 public class GoogleSignInApi {
-    public static final String ACTION_SIGN_IN = "com.google.android.gms.auth.SIGN_IN";
-
     public Intent getSignInIntent(GoogleApiClient client) {
-        return new Intent(ACTION_SIGN_IN);
+        return new Intent("com.google.android.gms.auth.SIGN_IN");
     }
 
     public GoogleSignInResult getSignInResultFromIntent(Intent data) {

@@ -9,11 +9,6 @@ public class GoogleSignInOptions {
         this.email = email;
     }
 
-    @Override
-    public String toString() {
-        return "GoogleSignInOptions{email=" + email + "}";
-    }
-
     public static final class Builder {
         private boolean email;
 
