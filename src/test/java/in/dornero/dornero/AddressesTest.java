@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.app.Fragment;
 import android.content.DialogInterface;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -26,10 +25,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class AddressesTest extends AppTestBase {
-
-    static Fragment shown(MainActivity main) {
-        return main.getFragmentManager().findFragmentById(R.id.fragment_container);
-    }
 
     /** A signed-in user with one saved Home address, its app started and holding the address. */
     static MainActivity startWithHome() throws Exception {
@@ -52,22 +47,10 @@ public class AddressesTest extends AppTestBase {
         assertEquals(200, c.getResponseCode());
     }
 
-    /** More tab, then the given entry; waits for its screen. */
-    static void more(MainActivity main, int entry, Class<?> screen) {
-        click(main, R.id.accounts);
-        waitFor(() -> shown(main) instanceof AboutFragment);
-        click(main, entry);
-        waitFor(() -> screen.isInstance(shown(main)));
-    }
-
     static View row(MainActivity main, int position, int id) {
         RecyclerView list = main.findViewById(R.id.address_card_recycler);
         waitFor(() -> list.findViewHolderForAdapterPosition(position) != null);
         return list.findViewHolderForAdapterPosition(position).itemView.findViewById(id);
-    }
-
-    static String text(MainActivity main, int id) {
-        return ((TextView) main.findViewById(id)).getText().toString();
     }
 
     static ListView localities() {

@@ -47,6 +47,12 @@ public abstract class AppTestBase {
             f.setAccessible(true);
             f.set(null, null);
         }
+        // The app keeps the current location in statics; each test starts without one.
+        UserAddress.address = null;
+        AndroidLocationServices.locationVal = null;
+        AndroidLocationServices.latitude = AndroidLocationServices.longitude = 0;
+        AndroidLocationServices.locationEnable = false;
+        MainActivity.mGoogleApiClient = null;
     }
 
     /** Runs the main looper until the condition holds (async-http answers arrive on it). */
@@ -104,9 +110,25 @@ public abstract class AppTestBase {
         ((TextView) activity.findViewById(id)).setText(text);
     }
 
+    static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    static String text(Activity activity, int id) {
+        return text(activity.getWindow().getDecorView(), id);
+    }
+
     /** The fragment shown in the main container. */
     static android.app.Fragment shown(Activity main) {
         return main.getFragmentManager().findFragmentById(R.id.fragment_container);
+    }
+
+    /** More tab, then the given entry; waits for its screen. */
+    static void more(MainActivity main, int entry, Class<?> screen) {
+        click(main, R.id.accounts);
+        waitFor(() -> shown(main) instanceof AboutFragment);
+        click(main, entry);
+        waitFor(() -> screen.isInstance(shown(main)));
     }
 
     /** A pickup requested with the stored session, posted as the app posts it; returns its id. */
@@ -118,15 +140,5 @@ public abstract class AppTestBase {
         });
         waitFor(() -> server.requests().size() > n);
         return (String) server.requests().get(n).get("requestId");
-    }
-
-    /** The app keeps the current location in statics; each test starts without one. */
-    @Before
-    public void forgetLocation() {
-        UserAddress.address = null;
-        AndroidLocationServices.locationVal = null;
-        AndroidLocationServices.latitude = AndroidLocationServices.longitude = 0;
-        AndroidLocationServices.locationEnable = false;
-        MainActivity.mGoogleApiClient = null;
     }
 }

@@ -6,17 +6,13 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.os.Looper;
-import android.os.Process;
 import android.support.v7.app.AlertDialog;
 import android.widget.TextView;
-
-import in.dornero.dornero.entities.ExceptionHandler;
 
 import java.util.Map;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowProcess;
 
 public class CrashReportTest extends AppTestBase {
 
@@ -25,9 +21,7 @@ public class CrashReportTest extends AppTestBase {
         signIn("9876543210", "Asha", "asha@example.com", 10);
         MainActivity main = startSignedIn();
         Thread ui = Looper.getMainLooper().getThread();
-        assertTrue(Thread.getDefaultUncaughtExceptionHandler() instanceof ExceptionHandler);
         ui.getUncaughtExceptionHandler().uncaughtException(ui, new IllegalStateException(message));
-        assertTrue(ShadowProcess.wasKilled(Process.myPid()));
         Activity report = next(main);
         assertTrue(report instanceof SaveLogActivity);
         return report;

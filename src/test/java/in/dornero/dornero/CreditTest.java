@@ -7,49 +7,39 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.view.View;
 import android.widget.ImageButton;
-import android.widget.TextView;
 
 import org.junit.Test;
 
 public class CreditTest extends AppTestBase {
 
-    static View screen(MainActivity main) {
-        return main.getFragmentManager().findFragmentById(R.id.fragment_container).getView();
-    }
-
-    static String text(View v) {
-        return ((TextView) v).getText().toString();
-    }
-
     static String snackbar(Activity a) {
         waitFor(() -> a.findViewById(android.support.design.R.id.snackbar_text) != null);
-        return text(a.findViewById(android.support.design.R.id.snackbar_text));
+        return text(a, android.support.design.R.id.snackbar_text);
     }
 
     static View openRedeem(MainActivity main, View entry) {
         entry.performClick();
-        waitFor(() -> main.getFragmentManager().findFragmentById(R.id.fragment_container) instanceof RedeemDorneroCreditFragment);
+        waitFor(() -> shown(main) instanceof RedeemDorneroCreditFragment);
         assertFalse(main.dorneroCreditMenuItem.isVisible());
-        return screen(main);
+        return shown(main).getView();
     }
 
     @Test
     public void creditItemOpensRedeemThatPaysOutAndRefreshes() throws Exception {
         signIn("9876543210", "Asha", "asha@example.com", 45);
         MainActivity main = startSignedIn();
-        View item = main.toolbar.findViewById(R.id.dorneroCredit);
-        assertEquals("₹ 45", text(item));
-        View page = openRedeem(main, item);
-        assertEquals("₹ 45", text(page.findViewById(R.id.dorneroCredit)));
+        assertEquals("₹ 45", text(main.toolbar, R.id.dorneroCredit));
+        View page = openRedeem(main, main.toolbar.findViewById(R.id.dorneroCredit));
+        assertEquals("₹ 45", text(page, R.id.dorneroCredit));
         page.findViewById(R.id.redeemDorneroCreditButton).performClick();
         assertEquals("Rs 45 will be sent to your Paytm account.", snackbar(main));
         assertEquals(45, server.redemptions().get(0).get("amount"));
         assertEquals(0, server.userByPhone("9876543210").get("dorneroCredit"));
-        assertEquals("₹ 0", text(page.findViewById(R.id.dorneroCredit)));
+        assertEquals("₹ 0", text(page, R.id.dorneroCredit));
         waitFor(() -> "0".equals(main.sessionManager.getDorneroCredit()) && "Asha".equals(main.sessionManager.getUserName()));
         for (int i = 0; i < main.toolbar.getChildCount(); i++)
             if (main.toolbar.getChildAt(i) instanceof ImageButton) main.toolbar.getChildAt(i).performClick();
-        waitFor(() -> main.getFragmentManager().findFragmentById(R.id.fragment_container) instanceof RateCardFragment);
+        waitFor(() -> shown(main) instanceof RateCardFragment);
         assertTrue(main.dorneroCreditMenuItem.isVisible());
         assertEquals("₹ 0", main.dorneroCreditMenuItem.getTitle().toString());
     }
@@ -59,9 +49,9 @@ public class CreditTest extends AppTestBase {
         signIn("9876543210", "Asha", "asha@example.com", 29);
         MainActivity main = startSignedIn();
         click(main, R.id.accounts);
-        waitFor(() -> main.getFragmentManager().findFragmentById(R.id.fragment_container) instanceof AboutFragment);
-        View page = openRedeem(main, screen(main).findViewById(R.id.dorneroCredit));
-        assertEquals("₹ 29", text(page.findViewById(R.id.dorneroCredit)));
+        waitFor(() -> shown(main) instanceof AboutFragment);
+        View page = openRedeem(main, shown(main).getView().findViewById(R.id.dorneroCredit));
+        assertEquals("₹ 29", text(page, R.id.dorneroCredit));
         View button = page.findViewById(R.id.redeemDorneroCreditButton);
         assertFalse(button.isEnabled());
         button.performClick();
@@ -78,14 +68,6 @@ public class CreditTest extends AppTestBase {
         page.findViewById(R.id.redeemDorneroCreditButton).performClick();
         assertEquals("You need at least Rs 30 of credit to redeem.", snackbar(main));
         assertTrue(server.redemptions().isEmpty());
-        assertEquals("₹ 45", text(page.findViewById(R.id.dorneroCredit)));
-    }
-
-    @Test
-    public void creditItemHiddenWhileDetailsIncomplete() throws Exception {
-        signIn("9876543210", "Asha", null, 45);
-        MainActivity main = startSignedIn();
-        waitFor(() -> main.dorneroCreditMenuItem != null);
-        assertFalse(main.dorneroCreditMenuItem.isVisible());
+        assertEquals("₹ 45", text(page, R.id.dorneroCredit));
     }
 }

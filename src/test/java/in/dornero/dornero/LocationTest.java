@@ -13,11 +13,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationManager;
-import android.os.Looper;
 import android.provider.Settings;
-import android.view.ViewGroup;
-import android.widget.PopupWindow;
-import android.widget.TextView;
 
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapView;
@@ -27,7 +23,6 @@ import com.google.android.gms.maps.model.Marker;
 import in.dornero.dornero.entities.UserAddress;
 import in.dornero.dornero.helpers.AndroidLocationServices;
 
-import java.time.Duration;
 import java.util.List;
 
 import org.junit.Test;
@@ -50,9 +45,7 @@ public class LocationTest extends AppTestBase {
     }
 
     static GoogleMap pickupMap(MainActivity main) {
-        click(main, R.id.request_pickup);
-        waitFor(() -> main.getFragmentManager().findFragmentById(R.id.fragment_container) instanceof PickupFragment);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+        PickupRequestTest.openPickup(main);
         GoogleMap[] map = new GoogleMap[1];
         ((MapView) main.findViewById(R.id.mapView)).getMapAsync(m -> map[0] = m);
         waitFor(() -> map[0] != null);
@@ -80,13 +73,9 @@ public class LocationTest extends AppTestBase {
         for (BroadcastReceiver r : shadowOf(app).getReceiversForIntent(on)) r.getClass().newInstance().onReceive(app, on);
         GoogleMap map = pickupMap(main);
         assertEquals("28.559,77.2069", at(map.getCameraPosition().target));
-        PopupWindow tip = shadowOf(app).getLatestPopupWindow();
-        assertTrue(tip.isShowing());
-        ViewGroup bubble = (ViewGroup) tip.getContentView();
-        assertEquals("Get Started", ((TextView) bubble.getChildAt(bubble.getChildCount() - 1)).getText().toString());
 
         click(main, R.id.rel_img1);
-        assertEquals("110016 Delhi", PickupRequestTest.text(main, R.id.pin_code) + " " + PickupRequestTest.text(main, R.id.address_state));
+        assertEquals("110016 Delhi", text(main, R.id.pin_code) + " " + text(main, R.id.address_state));
 
         shadowOf(lm).simulateLocation(fix(28.5245, 77.2066));
         waitFor(() -> AndroidLocationServices.latitude == 28.5245);

@@ -15,6 +15,7 @@ import android.view.MenuItem;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLog;
 
 public class MainActivityJobsTest extends AppTestBase {
 
@@ -37,10 +38,9 @@ public class MainActivityJobsTest extends AppTestBase {
     @Test
     public void sameBackendVersionOpensNoDialog() throws Exception {
         signIn("9876543210", "Asha", "asha@example.com", 10);
-        MainActivity main = startSignedIn();
-        waitFor(() -> main.prefs.contains("userTransactions") && main.prefs.contains("IsAdmin"));
-        Thread.sleep(300);
-        shadowOf(Looper.getMainLooper()).idle();
+        startSignedIn();
+        // The answer is logged just before the app compares it with its versionCode.
+        waitFor(() -> ShadowLog.getLogsForTag("Dornero").stream().anyMatch(l -> l.msg.endsWith("app Version 1")));
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
     }
 
@@ -59,15 +59,11 @@ public class MainActivityJobsTest extends AppTestBase {
 
     static final Intent LINK = new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.scrapio.example/request-pickup"));
 
-    static boolean shows(MainActivity main, Class<?> type) {
-        return type.isInstance(main.getFragmentManager().findFragmentById(R.id.fragment_container));
-    }
-
     @Test
     public void viewLinkOpensPickupScreen() throws Exception {
         signIn("9876543210", "Asha", "asha@example.com", 10);
         MainActivity main = launch(MainActivity.class, new Intent(LINK).setClass(RuntimeEnvironment.getApplication(), MainActivity.class));
-        waitFor(() -> shows(main, PickupFragment.class));
+        waitFor(() -> shown(main) instanceof PickupFragment);
         assertEquals(main.getString(R.string.title_fragment_request_pickup), main.getTitle().toString());
     }
 
@@ -77,8 +73,8 @@ public class MainActivityJobsTest extends AppTestBase {
         MainActivity main = startSignedIn();
         main.onNewIntent(new Intent(Intent.ACTION_VIEW));
         shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(shows(main, RateCardFragment.class));
+        assertTrue(shown(main) instanceof RateCardFragment);
         main.onNewIntent(LINK);
-        waitFor(() -> shows(main, PickupFragment.class));
+        waitFor(() -> shown(main) instanceof PickupFragment);
     }
 }

@@ -21,13 +21,10 @@ public class PhoneChangeTest extends AppTestBase {
     static MainActivity openPhoneChange() throws Exception {
         signIn("9876543210", "Asha", "asha@example.com", 10);
         MainActivity main = startSignedIn();
-        click(main, R.id.accounts);
-        waitFor(() -> shown(main) instanceof AboutFragment);
-        click(main, R.id.profile_view);
-        waitFor(() -> shown(main) instanceof ProfileFragment);
+        more(main, R.id.profile_view, ProfileFragment.class);
         click(main, R.id.change_phone);
         waitFor(() -> shown(main) instanceof PhoneChangeFragment);
-        assertEquals("9876543210", ((TextView) main.findViewById(R.id.input_phone)).getText().toString());
+        assertEquals("9876543210", text(main, R.id.input_phone));
         return main;
     }
 

@@ -14,12 +14,6 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import dornero.backend.BackendServer;
-
-import in.dornero.dornero.helpers.SessionManager;
-
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.time.Duration;
 import java.time.Instant;
 import java.util.Calendar;
@@ -32,25 +26,15 @@ import org.robolectric.shadows.ShadowToast;
 
 public class PickupRequestTest extends AppTestBase {
 
-    static MainActivity openPickup() throws Exception {
-        MainActivity main = startSignedIn();
+    static MainActivity openPickup(MainActivity main) {
         click(main, R.id.request_pickup);
-        waitFor(() -> main.getFragmentManager().findFragmentById(R.id.fragment_container) instanceof PickupFragment);
+        waitFor(() -> shown(main) instanceof PickupFragment);
         return main;
     }
 
-    /** A user with a saved Home address on the backend, on the pickup screen's address step. */
+    /** A user with a saved Home address, on the pickup screen's address step. */
     static MainActivity withSavedAddress() throws Exception {
-        signIn("9876543210", "Asha", "asha@example.com", 10);
-        HttpURLConnection c = (HttpURLConnection) new URL("http://localhost:8765/api/user/addresses/add").openConnection();
-        c.setRequestProperty("Cookie", BackendServer.COOKIE + "=" + server.createUser("9876543210", "Asha", "asha@example.com", 10));
-        c.setDoOutput(true);
-        c.getOutputStream().write("{\"tagName\":\"Home\",\"streetAddress\":\"4 Park Lane\",\"pinCode\":\"110017\",\"state\":\"Delhi\",\"locality\":\"Saket\"}".getBytes());
-        assertEquals(200, c.getResponseCode());
-        MainActivity main = startSignedIn();
-        waitFor(() -> !new SessionManager(RuntimeEnvironment.getApplication()).getUserDetails().getAddress().isEmpty());
-        click(main, R.id.request_pickup);
-        waitFor(() -> main.getFragmentManager().findFragmentById(R.id.fragment_container) instanceof PickupFragment);
+        MainActivity main = openPickup(AddressesTest.startWithHome());
         click(main, R.id.rel_img1);
         frame();
         return main;
@@ -83,14 +67,6 @@ public class PickupRequestTest extends AppTestBase {
         return e == null ? null : e.toString();
     }
 
-    static String text(MainActivity main, int id) {
-        return text(main.getWindow().getDecorView(), id);
-    }
-
-    static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
     static boolean toasted(String text) {
         return shadowOf(RuntimeEnvironment.getApplication()).getShownToasts().stream()
                 .anyMatch(t -> t.getView() != null && text.equals(text(t.getView(), R.id.text)));
@@ -118,7 +94,7 @@ public class PickupRequestTest extends AppTestBase {
     @Test
     public void requestsPickupAtNewAddressWithReminder() throws Exception {
         signIn("9876543210", "Asha", "asha@example.com", 10);
-        MainActivity main = openPickup();
+        MainActivity main = openPickup(startSignedIn());
         click(main, R.id.rel_img1);
         tab(main, R.id.address_grid, "Home");
         type(main, R.id.address_flat_no, "12 Main Road");
@@ -149,13 +125,13 @@ public class PickupRequestTest extends AppTestBase {
         assertTrue(toasted("Great! Your request has been successfully raised. Hang on tight while we come to you."));
         for (Dialog d : ShadowDialog.getShownDialogs())
             if (d.isShowing() && d.findViewById(R.id.payment_done) != null) d.findViewById(R.id.payment_done).performClick();
-        waitFor(() -> main.getFragmentManager().findFragmentById(R.id.fragment_container) instanceof PickupsListFragment);
+        waitFor(() -> shown(main) instanceof PickupsListFragment);
     }
 
     @Test
     public void newAddressFormNamesEachMissingFieldAndServerErrorIsShown() throws Exception {
         signIn("9876543210", "Asha", "asha@example.com", 10);
-        MainActivity main = openPickup();
+        MainActivity main = openPickup(startSignedIn());
         click(main, R.id.rel_img2);
         assertEquals(main.getString(R.string.pickup_click_on_next_error), ShadowToast.getTextOfLatestToast());
         click(main, R.id.rel_img1);
@@ -201,14 +177,14 @@ public class PickupRequestTest extends AppTestBase {
         click(main, R.id.next_button);
         click(main, R.id.next_button);
         click(main, R.id.next_button);
-        assertEquals("4 Park Lane Saket Delhi 110017 ", text(main, R.id.customer_address));
+        assertEquals("12 Park Street Janpath Delhi 110001 ", text(main, R.id.customer_address));
         assertEquals("20-25 kg", text(main, R.id.pickup_weight));
         frame();
         Object days = reminderDays(main);
         click(main, R.id.submit_pickup);
         waitFor(() -> !server.requests().isEmpty() && server.addresses().get(0).get("scrapReminderFrequency").equals(days));
         Map<String, Object> r = server.requests().get(0);
-        assertEquals("4 Park Lane Saket Delhi 110017  20-25 kg", r.get("address") + " " + r.get("estimatedWeight"));
+        assertEquals("12 Park Street Janpath Delhi 110001  20-25 kg", r.get("address") + " " + r.get("estimatedWeight"));
         assertEquals(at(1, 9), Instant.parse((String) r.get("pickupTime")).toEpochMilli());
     }
 
@@ -216,15 +192,15 @@ public class PickupRequestTest extends AppTestBase {
     public void editsSavedAddressWhileRequesting() throws Exception {
         MainActivity main = withSavedAddress();
         ((RecyclerView) main.findViewById(R.id.address_recycler)).getChildAt(0).findViewById(R.id.address_edit).performClick();
-        assertEquals("Update Address 4 Park Lane", text(main, R.id.new_address_heading) + " " + text(main, R.id.address_flat_no));
+        assertEquals("Update Address 12 Park Street", text(main, R.id.new_address_heading) + " " + text(main, R.id.address_flat_no));
         assertEquals(View.GONE, main.findViewById(R.id.address_tag_ViewGroup).getVisibility());
-        type(main, R.id.address_flat_no, "5 Park Lane");
+        type(main, R.id.address_flat_no, "14 Park Street");
         click(main, R.id.next_button);
         click(main, R.id.next_button);
         click(main, R.id.next_button);
         click(main, R.id.submit_pickup);
-        waitFor(() -> !server.requests().isEmpty() && server.addresses().get(0).get("streetAddress").equals("5 Park Lane"));
-        assertEquals("5 Park Lane Saket Delhi 110017 ", server.requests().get(0).get("address"));
+        waitFor(() -> !server.requests().isEmpty() && server.addresses().get(0).get("streetAddress").equals("14 Park Street"));
+        assertEquals("14 Park Street Janpath Delhi 110001 ", server.requests().get(0).get("address"));
         assertEquals("Home", server.addresses().get(0).get("tagName"));
     }
 }

@@ -3,13 +3,11 @@ package in.dornero.dornero;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TableLayout;
 import android.widget.TableRow;
-import android.widget.TextView;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -21,14 +19,6 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
 public class PickupsTest extends AppTestBase {
-
-    static Fragment shown(MainActivity main) {
-        return main.getFragmentManager().findFragmentById(R.id.fragment_container);
-    }
-
-    static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
 
     /** Opens the Transactions tab once it lists n pickups (newest first). */
     static RecyclerView pickups(MainActivity main, int n) {
@@ -69,8 +59,8 @@ public class PickupsTest extends AppTestBase {
         assertEquals(shownAs.format(time), text(card, R.id.pickup_time));
 
         open(main, card);
-        assertEquals("Completed", text(main.getWindow().getDecorView(), R.id.status_text));
-        assertEquals("99", text(main.getWindow().getDecorView(), R.id.total_sum));
+        assertEquals("Completed", text(main, R.id.status_text));
+        assertEquals("99", text(main, R.id.total_sum));
         assertEquals(View.GONE, main.findViewById(R.id.help_cancel_transaction).getVisibility());
         TableLayout items = main.findViewById(R.id.detailsTable);
         assertEquals(3, items.getChildCount());
@@ -90,7 +80,7 @@ public class PickupsTest extends AppTestBase {
         String id = requestPickup();
         MainActivity main = startSignedIn();
         open(main, pickups(main, 1).getChildAt(0));
-        assertEquals("Pending", text(main.getWindow().getDecorView(), R.id.status_text));
+        assertEquals("Pending", text(main, R.id.status_text));
         assertEquals(View.GONE, main.findViewById(R.id.send_invoice).getVisibility());
         openCancelReasons(main);
         ListView reasons = main.findViewById(R.id.cancel_reasons);
@@ -105,7 +95,7 @@ public class PickupsTest extends AppTestBase {
         assertEquals(9, server.requests().get(0).get("cancelReason"));
         assertEquals(id, text(list.getChildAt(0), R.id.pickup_id));
         open(main, list.getChildAt(0));
-        assertEquals("I am not ready for pickup", text(main.getWindow().getDecorView(), R.id.status_text));
+        assertEquals("I am not ready for pickup", text(main, R.id.status_text));
     }
 
     @Test
@@ -115,7 +105,7 @@ public class PickupsTest extends AppTestBase {
         server.processRequest(id);
         MainActivity main = startSignedIn();
         open(main, pickups(main, 1).getChildAt(0));
-        assertEquals("Under Process", text(main.getWindow().getDecorView(), R.id.status_text));
+        assertEquals("Under Process", text(main, R.id.status_text));
         assertEquals(View.GONE, main.findViewById(R.id.detailsTable).getVisibility());
         openCancelReasons(main);
         server.completeRequest(id, List.of(Map.of("name", "Plastic", "quantity", 1)));

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
@@ -46,8 +45,7 @@ public class RateCardTest extends AppTestBase {
         iron.performClick();
         click(main, R.id.calculate);
         waitFor(() -> main.findViewById(R.id.calculate_list) != null);
-        Fragment shown = main.getFragmentManager().findFragmentById(R.id.fragment_container);
-        assertTrue(shown instanceof CalculateRateCard);
+        assertTrue(shown(main) instanceof CalculateRateCard);
         ListView list = main.findViewById(R.id.calculate_list);
         waitFor(() -> list.getChildCount() == 2);
         assertEquals("Newspaper", ((TextView) list.getChildAt(0).findViewById(R.id.ratecardItemName)).getText().toString());
@@ -66,7 +64,7 @@ public class RateCardTest extends AppTestBase {
         grid.getChildAt(2).performClick();
         click(main, R.id.calculate);
         assertEquals("No Rate Card Selected", ShadowToast.getTextOfLatestToast());
-        assertTrue(main.getFragmentManager().findFragmentById(R.id.fragment_container) instanceof RateCardFragment);
+        assertTrue(shown(main) instanceof RateCardFragment);
     }
 
     @Test

@@ -1,8 +1,5 @@
 package in.dornero.dornero;
 
-import static in.dornero.dornero.AddressesTest.more;
-import static in.dornero.dornero.AddressesTest.shown;
-import static in.dornero.dornero.AddressesTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;

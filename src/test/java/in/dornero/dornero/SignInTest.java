@@ -191,8 +191,4 @@ public class SignInTest extends AppTestBase {
         assertEquals("Oh No! Google login failed. Please try again.", text(login, R.id.info));
         assertFalse(new SessionManager(RuntimeEnvironment.getApplication()).isLoggedIn());
     }
-
-    static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
 }
