@@ -1,13 +1,15 @@
 // Stand-in for the BottomBar library: a horizontal bar whose tabs are its child views from XML
-// (tab id = child id); a tap or selectTabAtPosition selects a tab and tells the listener.
+// (tab id = child id); a tap or selectTabAtPosition selects a tab and tells the listener; like the
+// "shy" bar, a fling down in its CoordinatorLayout slides it off the bottom edge and a fling up brings it back.
 package com.roughike.bottombar;
 
 import android.content.Context;
+import android.support.design.widget.CoordinatorLayout;
 import android.util.AttributeSet;
 import android.view.View;
 import android.widget.LinearLayout;
 
-public class BottomBar extends LinearLayout {
+public class BottomBar extends LinearLayout implements CoordinatorLayout.AttachedBehavior {
     private OnTabSelectListener listener;
     private int current;
 
@@ -52,5 +54,16 @@ public class BottomBar extends LinearLayout {
             getChildAt(i).setSelected(i == current);
             getChildAt(i).setAlpha(i == current ? 1f : 0.6f);
         }
+    }
+
+    @Override
+    public CoordinatorLayout.Behavior getBehavior() {
+        return new CoordinatorLayout.Behavior<BottomBar>() {
+            @Override
+            public boolean onNestedFling(CoordinatorLayout parent, BottomBar bar, View target, float velocityX, float velocityY, boolean consumed) {
+                bar.setTranslationY(velocityY > 0 ? bar.getHeight() : 0);
+                return true;
+            }
+        };
     }
 }

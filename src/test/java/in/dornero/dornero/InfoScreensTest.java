@@ -1,6 +1,7 @@
 package in.dornero.dornero;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
@@ -48,6 +49,7 @@ public class InfoScreensTest extends AppTestBase {
     public void moreTabOpensFaqAboutUsVersionAndToilets() throws Exception {
         MainActivity main = openMore();
         open(main, R.id.faq_view, FaqFragment.class, "FAQ");
+        assertTrue("bar slid away", main.bottomBar.getTranslationY() > 0);
         for (int i = 0; i < 5; i++) {
             assertEquals(0, visibleAnswers(main));
             click(main, QUESTIONS[i]);
@@ -64,6 +66,7 @@ public class InfoScreensTest extends AppTestBase {
         open(main, R.id.toilet_near_you, ToiletMap.class, "Toilets Near You");
         back(main);
         assertEquals(main.getString(R.string.title_fragment_more), main.getTitle().toString());
+        assertEquals(0f, main.bottomBar.getTranslationY(), 0f);
     }
 
     @Test
