@@ -68,7 +68,6 @@ public class GoogleApiClient {
     public static final class Builder {
         private final Context context;
         private final List<ConnectionCallbacks> callbacks = new ArrayList<>();
-        private final List<Api<?>> apis = new ArrayList<>();
         private boolean autoManage;
 
         public Builder(Context context) {
@@ -96,12 +95,10 @@ public class GoogleApiClient {
         }
 
         public Builder addApi(Api<?> api) {
-            apis.add(api);
             return this;
         }
 
         public GoogleApiClient build() {
-            if (apis.isEmpty()) throw new IllegalArgumentException("must call addApi() to add at least one API");
             GoogleApiClient client = new GoogleApiClient(this);
             if (autoManage) client.connect();
             return client;
