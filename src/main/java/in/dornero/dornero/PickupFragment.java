@@ -1186,7 +1186,7 @@ public class PickupFragment extends Fragment implements GoogleApiClient.OnConnec
     /**
      * In list mode only a selected card is required. Otherwise every field is checked without
      * stopping early, so all errors show at once. Each non-empty value is copied into
-     * pickupAddress even when others fail. Landmark is read but not required. For a new address
+     * pickupAddress even when others fail. Landmark is copied but not required. For a new address
      * the tag comes from newAddrcheck: 0 is Home, 1 is Work, and 2 (Other) uses the text typed in
      * otherTag_input. In update mode the tag is left as it was.
      */
@@ -1209,7 +1209,7 @@ public class PickupFragment extends Fragment implements GoogleApiClient.OnConnec
             String locality = localityTextview.getText().toString();
             String landmark = landmark_textView.getText().toString();
             String otherTagValue = otherTag_input.getText().toString().trim();
-
+            pickupAddress.setLandmark(landmark);
 
             if (otherTagSelected){
                 if (TextUtils.isEmpty(otherTagValue)){

@@ -1,16 +1,26 @@
 package in.dornero.dornero;
 
+import static android.Manifest.permission.ACCESS_COARSE_LOCATION;
+import static android.Manifest.permission.ACCESS_FINE_LOCATION;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
+import android.location.LocationManager;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.google.android.gms.maps.GoogleMap;
+
+import in.dornero.dornero.helpers.AndroidLocationServices;
+
 import java.util.ArrayList;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 public class InfoScreensTest extends AppTestBase {
     static final int[] QUESTIONS = {R.id.linear_que1, R.id.linear_que2, R.id.linear_que3, R.id.linear_que4, R.id.linear_que5};
@@ -47,6 +57,9 @@ public class InfoScreensTest extends AppTestBase {
 
     @Test
     public void moreTabOpensFaqAboutUsVersionAndToilets() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(ACCESS_COARSE_LOCATION, ACCESS_FINE_LOCATION);
+        shadowOf(app.getSystemService(LocationManager.class)).simulateLocation(LocationTest.fix(28.559, 77.2069));
         MainActivity main = openMore();
         open(main, R.id.faq_view, FaqFragment.class, "FAQ");
         assertTrue("bar slid away", main.bottomBar.getTranslationY() > 0);
@@ -64,6 +77,14 @@ public class InfoScreensTest extends AppTestBase {
         assertEquals("Version 1.0 (1)", ((TextView) main.findViewById(R.id.version_text)).getText().toString());
         back(main);
         open(main, R.id.toilet_near_you, ToiletMap.class, "Toilets Near You");
+        assertTrue("no fix, no marker", LocationTest.map(main, R.id.toilet_mapView).getMarkers().isEmpty());
+        back(main);
+        // The host runs the location service that MainActivity started, which takes the fix.
+        Robolectric.buildService(AndroidLocationServices.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
+        open(main, R.id.toilet_near_you, ToiletMap.class, "Toilets Near You");
+        GoogleMap map = LocationTest.map(main, R.id.toilet_mapView);
+        assertEquals("28.559,77.2069 28.559,77.2069", LocationTest.at(map.getCameraPosition().target) + " "
+                + LocationTest.at(map.getMarkers().get(0).getPosition()));
         back(main);
         assertEquals(main.getString(R.string.title_fragment_more), main.getTitle().toString());
         assertEquals(0f, main.bottomBar.getTranslationY(), 0f);

@@ -44,12 +44,16 @@ public class LocationTest extends AppTestBase {
         return p.latitude + "," + p.longitude;
     }
 
-    static GoogleMap pickupMap(MainActivity main) {
-        PickupRequestTest.openPickup(main);
+    /** The map of the MapView with this id, once the screen's own map callback has run. */
+    static GoogleMap map(MainActivity main, int id) {
         GoogleMap[] map = new GoogleMap[1];
-        ((MapView) main.findViewById(R.id.mapView)).getMapAsync(m -> map[0] = m);
+        ((MapView) main.findViewById(id)).getMapAsync(m -> map[0] = m);
         waitFor(() -> map[0] != null);
         return map[0];
+    }
+
+    static GoogleMap pickupMap(MainActivity main) {
+        return map(PickupRequestTest.openPickup(main), R.id.mapView);
     }
 
     @Test

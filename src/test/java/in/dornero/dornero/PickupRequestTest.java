@@ -99,6 +99,7 @@ public class PickupRequestTest extends AppTestBase {
         tab(main, R.id.address_grid, "Home");
         type(main, R.id.address_flat_no, "12 Main Road");
         locality(main, "110016", "green");
+        type(main, R.id.landmark, "Near Metro Gate 2");
         type(main, R.id.address_state, "Delhi");
         click(main, R.id.next_button);
         tab(main, R.id.weightGrid, "50-100 kg");
@@ -107,7 +108,7 @@ public class PickupRequestTest extends AppTestBase {
         ((ViewGroup) main.findViewById(R.id.datelinear)).getChildAt(0).performClick();
         tab(main, R.id.time_grid, "2pm-3pm");
         click(main, R.id.next_button);
-        assertEquals("Asha 9876543210 12 Main Road Green Park Delhi 110016  50-100 kg", text(main, R.id.customer_name) + " "
+        assertEquals("Asha 9876543210 12 Main Road Green Park  Landmark: Near Metro Gate 2 Delhi 110016  50-100 kg", text(main, R.id.customer_name) + " "
                 + text(main, R.id.customer_phone) + " " + text(main, R.id.customer_address) + " " + text(main, R.id.pickup_weight));
         type(main, R.id.pickup_message, "Ring twice");
         ((Spinner) main.findViewById(R.id.how_often_value)).setSelection(2);
@@ -117,11 +118,11 @@ public class PickupRequestTest extends AppTestBase {
         waitFor(() -> !server.addresses().isEmpty() && server.addresses().get(0).get("scrapReminderFrequency").equals(30));
 
         Map<String, Object> r = server.requests().get(0), a = server.addresses().get(0);
-        assertEquals("12 Main Road Green Park Delhi 110016 |Green Park|110016|50-100 kg|Ring twice", r.get("address") + "|" + r.get("locality")
+        assertEquals("12 Main Road Green Park  Landmark: Near Metro Gate 2 Delhi 110016 |Green Park|110016|50-100 kg|Ring twice", r.get("address") + "|" + r.get("locality")
                 + "|" + r.get("pinCode") + "|" + r.get("estimatedWeight") + "|" + r.get("msg"));
         assertEquals(at(2, 14), Instant.parse((String) r.get("pickupTime")).toEpochMilli());
-        assertEquals("Home 12 Main Road Green Park Delhi 110016",
-                a.get("tagName") + " " + a.get("streetAddress") + " " + a.get("locality") + " " + a.get("state") + " " + a.get("pinCode"));
+        assertEquals("Home 12 Main Road Green Park Near Metro Gate 2 Delhi 110016", a.get("tagName") + " " + a.get("streetAddress")
+                + " " + a.get("locality") + " " + a.get("landmark") + " " + a.get("state") + " " + a.get("pinCode"));
         assertTrue(toasted("Great! Your request has been successfully raised. Hang on tight while we come to you."));
         for (Dialog d : ShadowDialog.getShownDialogs())
             if (d.isShowing() && d.findViewById(R.id.payment_done) != null) d.findViewById(R.id.payment_done).performClick();

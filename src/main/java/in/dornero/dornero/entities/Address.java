@@ -56,6 +56,10 @@ public class Address implements Serializable {
         return landmark;
     }
 
+    public void setLandmark(String landmark) {
+        this.landmark = landmark;
+    }
+
     public String getLocality() {
         return locality;
     }
