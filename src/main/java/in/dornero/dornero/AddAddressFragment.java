@@ -188,8 +188,7 @@ public class AddAddressFragment extends Fragment implements SearchableListDialog
             @Override
             public void onClick(View view) {
                 // If the pincode text fails to parse, the remaining fields in this block are not
-                // read. pincode keeps its previous value, which is 0 on the first tap, so the
-                // chain below stops at "NO Pincode!!".
+                // read. pincode goes back to 0, so the chain below stops at "NO Pincode!!".
                 try {
                     street_address = add_street_address.getText().toString();
                     if (add_pin_code.getText().toString().equals(""))
@@ -204,6 +203,7 @@ public class AddAddressFragment extends Fragment implements SearchableListDialog
                     Logger.i("LONGITUDE:"+lon);
                     locality = add_locality.getText().toString();
                 } catch (Exception e) {
+                    pincode = 0;
                     Toast.makeText(mainActivity, "Wrong Type of Input!!", Toast.LENGTH_LONG).show();
 
                 }
@@ -387,6 +387,7 @@ public class AddAddressFragment extends Fragment implements SearchableListDialog
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
+                progressDialog.dismiss();
                 // Read again because the activity current at success may differ from the one at
                 // submit.
                 mainActivity = (MainActivity) DorneroApplication.getInstance().getCurrentActivity();

@@ -126,11 +126,11 @@ public class EditAddressFragment extends Fragment implements SearchableListDialo
         edit_ok.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // If parsing fails, pincode keeps its previous value (0 at first) and the checks
-                // below still run.
+                // If parsing fails, pincode goes back to 0, which the digit count below rejects.
                 try {
                     pincode = Integer.valueOf(edit_pincode.getText().toString());
                 } catch (Exception e) {
+                    pincode = 0;
                     Toast.makeText(mainActivity, "Wrong Pincode", Toast.LENGTH_LONG).show();
                 }
                 // The checks run in order: street, empty pincode, digit count, locality. Only the
@@ -222,7 +222,7 @@ public class EditAddressFragment extends Fragment implements SearchableListDialo
     }
 
     public void del_save() throws JSONException {
-        // The dialog is hidden here only on failure. On success the screen is refreshed instead.
+        // The dialog is hidden on failure, and dismissed on success before the screen is refreshed.
         progressDialog = new ProgressDialog(mainActivity);
         progressDialog.setIndeterminate(true);
         progressDialog.setMessage("Updating Address");
@@ -235,7 +235,7 @@ public class EditAddressFragment extends Fragment implements SearchableListDialo
 
         jsonObject.put("tagName", address.getTag());
         jsonObject.put("streetAddress", edit_street.getText());
-        // The text is parsed again here, after the OK handler has already checked it as a
+        // The text is parsed again here, after the OK handler has checked that it parses to a
         // six-digit number.
         jsonObject.put("pinCode", Integer.valueOf(edit_pincode.getText().toString()));
         jsonObject.put("state", address.getState());
@@ -265,6 +265,7 @@ public class EditAddressFragment extends Fragment implements SearchableListDialo
                     e.printStackTrace();
                 }
 
+                progressDialog.dismiss();
                 // The current activity is read again when the response arrives instead of reusing
                 // the one captured earlier.
                 mainActivity = (MainActivity) DorneroApplication.getInstance().getCurrentActivity();

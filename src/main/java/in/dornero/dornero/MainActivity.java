@@ -706,10 +706,7 @@ public class MainActivity extends AppCompatActivity implements GoogleApiClient.O
                     Logger.i("Scrapio:MainActivity getUserAddress onsuccess responseStr: " + responseStr);
                     if (responseObj.getBoolean("error") == false) {
                         JSONArray jsonAddress = responseObj.getJSONArray("data");
-                        // An empty address list leaves the stored address as it was.
-                        if (jsonAddress.length() > 0) {
-                            sessionManager.setUserAddress(new JSONObject().put("address", jsonAddress));
-                        }
+                        sessionManager.setUserAddress(new JSONObject().put("address", jsonAddress));
                     } else {
                         Logger.i("User has not stored any address yet");
                     }
@@ -805,9 +802,7 @@ public class MainActivity extends AppCompatActivity implements GoogleApiClient.O
                     Logger.i("Scrapio:MainActivity getUserAddress onsuccess responseStr: " + responseStr);
                     if (responseObj.getBoolean("error") == false) {
                         JSONArray jsonAddress = responseObj.getJSONArray("data");
-                        if (jsonAddress.length() > 0) {
-                            sessionManager.setUserAddress(new JSONObject().put("address", jsonAddress));
-                        }
+                        sessionManager.setUserAddress(new JSONObject().put("address", jsonAddress));
                     } else {
                         Logger.i("User has not stored any address yet");
                     }

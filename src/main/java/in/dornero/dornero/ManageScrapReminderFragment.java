@@ -220,10 +220,7 @@ public class ManageScrapReminderFragment extends Fragment {
                     Logger.i("DorneRo:MainActivity getUserAddress onsuccess responseStr: " + responseStr);
                     if (!responseObj.getBoolean("error")) {
                         JSONArray jsonAddress = responseObj.getJSONArray("data");
-                        // Only a non-empty array replaces the stored addresses.
-                        if(jsonAddress.length()>0) {
-                            sessionManager.setUserAddress(new JSONObject().put("address", jsonAddress));
-                        }
+                        sessionManager.setUserAddress(new JSONObject().put("address", jsonAddress));
                     } else {
                         Logger.i("User has not stored any address yet");
                     }

@@ -22,6 +22,7 @@ import java.util.Map;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class AddressesTest extends AppTestBase {
@@ -80,10 +81,11 @@ public class AddressesTest extends AppTestBase {
         click(main, R.id.add_address_button);
         waitFor(() -> shown(main) instanceof ManageAddress && "1 Saved Addresses".equals(text(main, R.id.total_saved_addresses)));
         assertEquals("Address Added", ShadowToast.getTextOfLatestToast());
+        assertTrue(shadowOf(ShadowDialog.getLatestDialog()).hasBeenDismissed());
         Map<String, Object> saved = server.addresses().get(0);
         assertEquals("Home", saved.get("tagName"));
         assertEquals("Janpath", saved.get("locality"));
-        assertEquals("12 Park Street,Janpath,Delhi110001", ((TextView) row(main, 0, R.id.address_street)).getText().toString());
+        assertEquals("12 Park Street,Janpath,Delhi 110001", ((TextView) row(main, 0, R.id.address_street)).getText().toString());
 
         row(main, 0, R.id.address_edit).performClick();
         waitFor(() -> shown(main) instanceof EditAddressFragment);
@@ -92,7 +94,8 @@ public class AddressesTest extends AppTestBase {
         click(main, R.id.edit_ok);
         waitFor(() -> shown(main) instanceof ManageAddress && "Address Updated".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("14 Park Street", server.addresses().get(0).get("streetAddress"));
-        assertEquals("14 Park Street,Janpath,Delhi110001", ((TextView) row(main, 0, R.id.address_street)).getText().toString());
+        assertTrue(shadowOf(ShadowDialog.getLatestDialog()).hasBeenDismissed());
+        assertEquals("14 Park Street,Janpath,Delhi 110001", ((TextView) row(main, 0, R.id.address_street)).getText().toString());
 
         row(main, 0, R.id.address_delete).performClick();
         AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
@@ -160,6 +163,9 @@ public class AddressesTest extends AppTestBase {
         ListView localities = localities();
         assertEquals(3, localities.getAdapter().getCount());
         localities.performItemClick(null, 1, 1);
+        type(main, R.id.edit_pin_code, "11OO16");
+        save(main, R.id.edit_ok, "Wrong Pincode");
+        type(main, R.id.edit_pin_code, "110016");
         click(main, R.id.edit_ok);
         waitFor(() -> shown(main) instanceof ManageAddress && "Address Updated".equals(ShadowToast.getTextOfLatestToast()));
         Map<String, Object> saved = server.addresses().get(0);

@@ -79,13 +79,18 @@ public class LocationTest extends AppTestBase {
         assertEquals("28.559,77.2069", at(map.getCameraPosition().target));
 
         click(main, R.id.rel_img1);
-        assertEquals("110016 Delhi", text(main, R.id.pin_code) + " " + text(main, R.id.address_state));
+        assertEquals("Green Park 110016 Delhi", text(main, R.id.address_flat_no) + " " + text(main, R.id.pin_code) + " " + text(main, R.id.address_state));
 
         shadowOf(lm).simulateLocation(fix(28.5245, 77.2066));
         waitFor(() -> AndroidLocationServices.latitude == 28.5245);
         for (BroadcastReceiver r : shadowOf(app).getReceiversForIntent(on)) r.getClass().newInstance().onReceive(app, on);
         List<Marker> markers = map.getMarkers();
         assertEquals("28.5245,77.2066", at(markers.get(markers.size() - 1).getPosition()));
+
+        more(main, R.id.show_address, ManageAddress.class);
+        click(main, R.id.add_address);
+        waitFor(() -> shown(main) instanceof AddAddressFragment);
+        assertEquals("Green Park 110016", text(main, R.id.add_street_address) + " " + text(main, R.id.add_pin_code));
     }
 
     @Test

@@ -148,19 +148,18 @@ public class AddressAdapter extends RecyclerView.Adapter<AddressAdapter.AddressV
     }
 
     /**
-     * State and pincode are joined with no separator. Street "mg", locality "pune", state "MH" and
-     * pincode "411001" give "mg,pune,MH411001", which toCapital turns into "Mg,pune,MH411001".
+     * State and pincode are joined with a space. Street "mg", locality "pune", state "MH" and
+     * pincode "411001" give "mg,pune,MH 411001", which toCapital turns into "Mg,pune,MH 411001".
      */
     public String getAddressString(Address address){
-        String full_address = address.getstreetAddress()+","+address.getLocality()+","+address.getState()+address.getPincode();
+        String full_address = address.getstreetAddress()+","+address.getLocality()+","+address.getState()+" "+address.getPincode();
         Logger.d("address concat"+address.getLocality());
         full_address=toCapital(full_address);
         return full_address;
     }
     /**
      * Splits on single spaces, upper-cases only the first character of each token and appends each
-     * token and a space. An empty token, from an empty string or two spaces in a row, throws in
-     * charAt. The catch then returns only the tokens built so far.
+     * token and a space. Empty tokens, from an empty string or two spaces in a row, are skipped.
      */
     public String toCapital(String temp_addr)
     {
@@ -168,6 +167,7 @@ public class AddressAdapter extends RecyclerView.Adapter<AddressAdapter.AddressV
         StringBuffer sb = new StringBuffer();
         try {
             for(int i=0; i<arr.length;i++){
+                if (arr[i].isEmpty()) continue;
                 sb.append(Character.toUpperCase(arr[i].charAt(0)))
                         .append(arr[i].substring(1)).append(" ");
             }

@@ -167,11 +167,11 @@ public class AddressCardAdapter extends RecyclerView.Adapter<AddressCardAdapter.
     }
 
     /**
-     * The state and pincode run together. State "MH" and pincode "411001" become "MH411001" after
-     * the comma-joined street and locality.
+     * State and pincode are joined with a space. State "MH" and pincode "411001" become
+     * "MH 411001" after the comma-joined street and locality.
      */
     public String getAddressString(Address address){
-        String full_address = address.getstreetAddress()+","+address.getLocality()+","+address.getState()+address.getPincode();
+        String full_address = address.getstreetAddress()+","+address.getLocality()+","+address.getState()+" "+address.getPincode();
         Logger.d("address concat"+address.getLocality());
         full_address = toCapital(full_address);
         return full_address;
@@ -179,12 +179,12 @@ public class AddressCardAdapter extends RecyclerView.Adapter<AddressCardAdapter.
     public String toCapital(String temp_addr)
     {
         // Upper-cases the first character of each space-separated token, appends it and a space and
-        // logs it. Empty input or a double space throws in charAt, and the partial result is
-        // returned.
+        // logs it. Empty tokens, from empty input or a double space, are skipped.
         String[] arr = temp_addr.split(" ");
         StringBuffer sb = new StringBuffer();
         try {
             for(int i=0; i<arr.length;i++){
+                if (arr[i].isEmpty()) continue;
                 Logger.d("full address"+Character.toUpperCase(arr[i].charAt(0)) + arr[i].substring(1));
                 sb.append(Character.toUpperCase(arr[i].charAt(0))).append(arr[i].substring(1)).append(" ");
             }

@@ -111,9 +111,10 @@ public class SearchLocalityAdapter extends BaseAdapter implements Filterable {
 
         if(localityList != null){
 
-            // Empties the list object in place. That is the list passed in by the caller, and
-            // filteredList too while it is still the same object.
+            // Empties the list object in place, the list passed in by the caller, and shows it in
+            // place of any filtered list.
             localityList.clear();
+            filteredList = localityList;
 
         }
 

@@ -77,7 +77,7 @@ public class UserAddress {
     public static String getStringifiedAddress() {
         String concatenatedAddress = null;
 
-        if (address !=  null && address.getMaxAddressLineIndex() > 0) {
+        if (address !=  null && address.getMaxAddressLineIndex() >= 0) {
             Logger.i("address is not null.. ");
             concatenatedAddress = address.getAddressLine(0);
             for(int i=1; i <= address.getMaxAddressLineIndex(); i++) {
@@ -92,7 +92,7 @@ public class UserAddress {
     public static String getStringAddress() {
         String concatenatedAddress = null;
 
-        if (address !=  null && address.getMaxAddressLineIndex() > 0) {
+        if (address !=  null && address.getMaxAddressLineIndex() >= 0) {
             Logger.i("address is not null.. ");
             concatenatedAddress = address.getAddressLine(0);
             for(int i=1; i <= address.getMaxAddressLineIndex() -2 ; i++) {
