@@ -221,7 +221,7 @@ public class BackendServer {
             }
             case "GET /api/auth/otp/verify": {
                 String phone = q.get("phone"), want = loginOtps.get(phone);
-                if (want == null || !want.equals(q.get("otp"))) throw new Failure(401, "INVALID_OTP");
+                if (want == null || !want.equals(q.get("otp"))) throw fail(401, "INVALID_OTP");
                 loginOtps.remove(phone);
                 u = find(users, "phone", phone);
                 return map("error", false, "user", login(x, u == null ? newUser("phone", phone) : u));

@@ -77,6 +77,8 @@ public class LoginActivity extends AppCompatActivity implements GoogleApiClient.
     public static final int REQUEST_RESOLVE_GOOGLE_ERR = 1464;
 
     private ScrollView login_scrollView;
+    // The Google account whose token is being fetched, asked for again after consent.
+    private String googleAccountName;
 
     SessionManager sessionManager;
     private SharedPreferences prefs;
@@ -319,6 +321,11 @@ public class LoginActivity extends AppCompatActivity implements GoogleApiClient.
                     }
                 }
                 break;
+            case REQ_SIGN_IN_REQUIRED:
+                if (resultCode == Activity.RESULT_OK) {
+                    new RetrieveTokenTask().execute(googleAccountName);
+                }
+                break;
             default:
                 Logger.i("LoginActivity: Resulting did not match any known activity");
         }
@@ -439,7 +446,7 @@ public class LoginActivity extends AppCompatActivity implements GoogleApiClient.
                                     setTitle("OTP");
                                 } else {
                                     // response had error
-                                    throw new Error("ERROR_LOCALAUTH_RESPONSE");
+                                    throw new Exception("ERROR_LOCALAUTH_RESPONSE");
                                 }
                             } catch (Exception e) {
                                 hideProgressDialogue();
@@ -510,7 +517,7 @@ public class LoginActivity extends AppCompatActivity implements GoogleApiClient.
                             if (responseObj.isNull("error")) {
                                 redirectToMainActivity("facebook", responseObj, token);
                             } else {
-                                throw new Error("ERROR_FBTOKENAUTH_RESPONSE");
+                                throw new Exception("ERROR_FBTOKENAUTH_RESPONSE");
                             }
                         } catch (Exception e) {
                             Logger.i("DorneRo:activity:login fbTokenAuth exception - " + e.getMessage());
@@ -568,7 +575,7 @@ public class LoginActivity extends AppCompatActivity implements GoogleApiClient.
                                 Logger.d("login data " + responseStr);
                                 redirectToMainActivity("google", responseObj, token);
                             } else {
-                                throw new Error("ERROR_GOOGLE_TOKEN_AUTH_RESPONSE");
+                                throw new Exception("ERROR_GOOGLE_TOKEN_AUTH_RESPONSE");
                             }
                         } catch (Exception e) {
                             Logger.i("DorneRo:activity:login googleTokenAuth exception - " + e.getMessage());
@@ -621,7 +628,8 @@ public class LoginActivity extends AppCompatActivity implements GoogleApiClient.
             try {
                 // The account email names the account to fetch an OAuth token for. A failed
                 // sign-in result shows no message to the user.
-                new RetrieveTokenTask().execute(acct.getEmail());
+                googleAccountName = acct.getEmail();
+                new RetrieveTokenTask().execute(googleAccountName);
             } catch (Exception ex) {
                 Logger.e("Exception in google auth get token: " + ex.getMessage());
             }
@@ -652,7 +660,7 @@ public class LoginActivity extends AppCompatActivity implements GoogleApiClient.
             } catch (UserRecoverableAuthException e) {
                 // The user has to grant consent first. The token stays null, so onPostExecute
                 // skips the backend call, and the consent result comes back under
-                // REQ_SIGN_IN_REQUIRED, which falls to the default branch of onActivityResult.
+                // REQ_SIGN_IN_REQUIRED, where the token is fetched again.
                 startActivityForResult(e.getIntent(), REQ_SIGN_IN_REQUIRED);
             } catch (GoogleAuthException e) {
                 Log.e(TAG, e.getMessage());

@@ -72,6 +72,8 @@ public class MainActivity extends AppCompatActivity implements GoogleApiClient.O
      * callbacks.
      */
     static GoogleApiClient mGoogleApiClient;
+    // Set when a failed connection has been retried, cleared on the next connection.
+    private boolean connectionRetried;
     SharedPreferences addprefs;
     /**
      * Equal to the literal 11 used in every requestPermissions call and in
@@ -210,15 +212,12 @@ public class MainActivity extends AppCompatActivity implements GoogleApiClient.O
         getUserTransactions();
         getUserAddress();
 
-        // Only the first activity instance builds the client. Every later onCreate skips this
-        // because the field is static.
-        if (mGoogleApiClient == null) {
-            mGoogleApiClient = new GoogleApiClient.Builder(this)
-                    .addApi(LocationServices.API)
-                    .addConnectionCallbacks(this)
-                    .addOnConnectionFailedListener(this)
-                    .build();
-        }
+        // Each activity instance builds its own client, so its callbacks reach the current one.
+        mGoogleApiClient = new GoogleApiClient.Builder(this)
+                .addApi(LocationServices.API)
+                .addConnectionCallbacks(this)
+                .addOnConnectionFailedListener(this)
+                .build();
         // Runs before handleIntent, so a view link pushes the pickup fragment on top of the first
         // fragment.
         showFirstFragment(sessionManager);
@@ -268,12 +267,16 @@ public class MainActivity extends AppCompatActivity implements GoogleApiClient.O
 
     @Override
     public void onConnectionFailed(ConnectionResult connectionResult) {
-        // Reconnects straight away on any failure, with no limit on attempts.
-        mGoogleApiClient.connect();
+        // Reconnects once after a failure; after that only the next onStart connects again.
+        if (!connectionRetried) {
+            connectionRetried = true;
+            mGoogleApiClient.connect();
+        }
     }
 
     @Override
     public void onConnected(Bundle bundle) {
+        connectionRetried = false;
         Logger.i("OnConnected called and will be run:");
     }
 
@@ -297,11 +300,12 @@ public class MainActivity extends AppCompatActivity implements GoogleApiClient.O
                 if (grantResults.length > 0
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     Location location = null;
-                    // getLastLocation may throw SecurityException. Then location stays null and
-                    // the service's cached value is used.
+                    // getLastLocation may throw SecurityException, or IllegalStateException while
+                    // the client is not yet connected. Then location stays null and the service's
+                    // cached value is used.
                     try {
                         location = LocationServices.FusedLocationApi.getLastLocation(mGoogleApiClient);
-                    } catch (SecurityException e) {
+                    } catch (SecurityException | IllegalStateException e) {
 
                     }
                     if (location == null){

@@ -44,6 +44,7 @@ public class OTPmanagerFragment extends Fragment {
     ProgressDialog progressDialog;
     int time = 120;
     int sec = 120;
+    CountDownTimer countDownTimer;
     public LinearLayout resend_layout;
     StringBuilder sb = new StringBuilder();
     public String msg;
@@ -279,14 +280,21 @@ public class OTPmanagerFragment extends Fragment {
         progressDialog.hide();
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // onCreateView starts the countdown again with the new view.
+        countDownTimer.cancel();
+    }
+
     public void timer(){
         time = 120;
         Thread t = new Thread();
-        new CountDownTimer(120000,1000) {
+        countDownTimer = new CountDownTimer(120000,1000) {
             public void onTick(long millisUntilFinished) {
                 if(time==120){
                     time_to_resend.setText("You will receive OTP in 2:00");
-                }else if(time>60){
+                }else if(time>=60){
                     if(time-60<10){
                         time_to_resend.setText("You will receive OTP in 1:0"+(time-60));
                     }else {
@@ -341,6 +349,8 @@ public class OTPmanagerFragment extends Fragment {
                             redirectToMainActivity("local", userObj, null);
                             hideProgressDialog();
                         }
+                    } else {
+                        hideProgressDialog();
                     }
                 }catch (Exception e){
                     hideProgressDialog();
@@ -355,8 +365,8 @@ public class OTPmanagerFragment extends Fragment {
                     JSONObject responseObj = new JSONObject(responseStr);
                     Logger.d("Failed Response"+responseStr);
                 }catch (Exception exce){
-                    hideProgressDialog();
                 }
+                hideProgressDialog();
             }
         });
     }
@@ -383,7 +393,7 @@ public class OTPmanagerFragment extends Fragment {
                         JSONObject responseObj = new JSONObject(responseStr);
                         Logger.i("DorneRo:activity:login localAuth: responseStr: "+responseStr);
                         if (!(responseObj.getBoolean("error")==false)) {
-                            throw new Error("ERROR_LOCALAUTH_RESPONSE");
+                            throw new Exception("ERROR_LOCALAUTH_RESPONSE");
                         }
 
                     } catch (Exception e) {

@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import android.widget.AutoCompleteTextView;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.loopj.android.http.AsyncHttpResponseHandler;
 
@@ -49,6 +50,7 @@ public class PhoneChangeFragment extends Fragment {
      */
     int time = 120;
     int sec = 120;
+    CountDownTimer cnt;
 
 
 
@@ -160,13 +162,14 @@ public class PhoneChangeFragment extends Fragment {
     public void onDetach() {
         super.onDetach();
         mListener = null;
+        if (cnt != null) cnt.cancel();
     }
 
 
 
     /**
-     * Posts the trimmed number to the first phone-change endpoint. Both response handlers are
-     * empty, so nothing on screen changes whatever the outcome.
+     * Posts the trimmed number to the first phone-change endpoint. A failure is shown, and the
+     * countdown ends so that the OTP can be asked for again.
      */
     void sendOTP(){
         JSONObject data = new JSONObject();
@@ -184,13 +187,16 @@ public class PhoneChangeFragment extends Fragment {
 
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+                Toast.makeText(mainActivity, "Couldn't send the OTP", Toast.LENGTH_LONG).show();
+                cnt.cancel();
+                cnt.onFinish();
             }
         });
     }
 
     /**
      * Posts the number and OTP to the second phone-change endpoint. Only a success response
-     * changes anything.
+     * changes the phone; a failure is shown.
      */
     void changePhone(){
         JSONObject data = new JSONObject();
@@ -205,9 +211,8 @@ public class PhoneChangeFragment extends Fragment {
         apiCall.postWithSession(getString(R.string.url_phone_change_2), data, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
-                // The field is read again when the response arrives, not captured when the request
-                // was sent.
-                sessionManager.setUserPhone(phoneTextView.getText().toString().trim());
+                // The number sent is stored, whatever the field holds when the response arrives.
+                sessionManager.setUserPhone(data.optString("newPhone"));
                 rateCardFragment= new RateCardFragment();
                 mainActivity.switchFragment(rateCardFragment);
                 try {
@@ -219,6 +224,7 @@ public class PhoneChangeFragment extends Fragment {
 
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+                Toast.makeText(mainActivity, "Couldn't change the phone number", Toast.LENGTH_LONG).show();
             }
         });
     }
@@ -231,12 +237,12 @@ public class PhoneChangeFragment extends Fragment {
     public void timer(){
         time = 120;
         Thread one = new Thread();
-        CountDownTimer cnt = new CountDownTimer(120000,1000) {
+        cnt = new CountDownTimer(120000,1000) {
             @Override
             public void onTick(long l) {
                 if(time == 120){
                     time_to_resend.setText("You will recieve OTP in 2:00");
-                }else if(time > 60){
+                }else if(time >= 60){
                     if(time-60 < 10){
                         time_to_resend.setText("You will recieve OTP in 1:0"+(time-60));
                     }

@@ -179,7 +179,7 @@ public class ProfileFragment extends Fragment {
                 Logger.i("DorneRo:main:profile: populateProfile save profile button clicked");
                 if (emailView.getText().toString().equals("") || nameView.getText().toString().equals("")){
                     Toast.makeText(getActivity(), "Enter all Details." , Toast.LENGTH_SHORT).show();
-                }else if(!emailView.getText().toString().matches("[a-zA-Z0-9._-]+@[a-z]+\\.+[a-z]+")){
+                }else if(!emailView.getText().toString().matches("[a-zA-Z0-9._-]+@[a-zA-Z0-9.-]+\\.[a-zA-Z]+")){
                     Toast.makeText(getActivity(), "Enter correct Email id." , Toast.LENGTH_SHORT).show();
                 }
                 else{
@@ -188,6 +188,13 @@ public class ProfileFragment extends Fragment {
             }
         });
 
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // onCreateView makes a new dialog with the new view.
+        progressDialog.dismiss();
     }
 
     private void showProgressDialogue(String message) {
@@ -240,9 +247,10 @@ public class ProfileFragment extends Fragment {
             phoneView.setError("This phone number looks wrong!");
             error = true;
         }
-        String emailPattern = "[a-zA-Z0-9._-]+@[a-z]+\\.+[a-z]+";
+        String emailPattern = "[a-zA-Z0-9._-]+@[a-zA-Z0-9.-]+\\.[a-zA-Z]+";
         if(!email.matches(emailPattern)){
             emailView.setError("Email is not valid ");
+            error = true;
         }
 
         if (!error) {
@@ -324,7 +332,7 @@ public class ProfileFragment extends Fragment {
 
     /**
      * Sends the trimmed email as a query parameter to the verification endpoint. Any success
-     * response proceeds to updateProfile() without reading the body.
+     * response proceeds to updateProfile() without reading the body; a failure is shown.
      */
     void verification(){
         APICall apiCall = new APICall(getActivity().getApplicationContext());
@@ -337,6 +345,7 @@ public class ProfileFragment extends Fragment {
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                 hideProgressDialogue();
+                showErrorMessage("Oops! There was an error saving your details. Please recheck your details.");
             }
         });
     }
@@ -364,6 +373,16 @@ public class ProfileFragment extends Fragment {
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                     hideProgressDialogue();
+                    // As in attemptSaveProfile, only the PROFILE_UPDATE_SUCCESS message counts as saved.
+                    try {
+                        if (!new JSONObject(new String(responseBody, "UTF-8")).getString("message").equals("PROFILE_UPDATE_SUCCESS")) {
+                            showErrorMessage("Oops! There was an error saving your details. Please recheck your details.");
+                            return;
+                        }
+                    } catch (Exception e) {
+                        showErrorMessage("Oops! There was an error saving your details. Please try again.");
+                        return;
+                    }
                     // Only name and email are sent and stored. The phone comes from the session as
                     // it stood before.
                     sessionManager.setUserEmail(email);
@@ -390,6 +409,7 @@ public class ProfileFragment extends Fragment {
                 @Override
                 public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                     hideProgressDialogue();
+                    showErrorMessage("Oops! We ran into some error while saving your profile. Please try again in a while.");
                 }
             });
         }

@@ -46,6 +46,13 @@ public class SaveLogActivity extends AppCompatActivity {
         alertDialogBuilder.setView(promptView);
 
         alertDialogBuilder.setTitle("Report error");
+        // Back or a tap outside the dialog closes the activity too, as Cancel does.
+        alertDialogBuilder.setOnCancelListener(new DialogInterface.OnCancelListener() {
+            @Override
+            public void onCancel(DialogInterface dialogInterface) {
+                finish();
+            }
+        });
 
         message = (EditText) promptView.findViewById(R.id.log_message);
 

@@ -41,9 +41,9 @@ public class ProfileTest extends AppTestBase {
         more(main, R.id.profile_view, ProfileFragment.class);
         assertEquals("Asha", text(main, R.id.input_name));
         assertEquals(View.VISIBLE, main.findViewById(R.id.change_phone).getVisibility());
-        save(main, "Asha Rao", "asha.rao@example.com");
+        save(main, "Asha Rao", "asha.rao@mail.Example2.com");
         waitFor(() -> shown(main) instanceof RateCardFragment);
-        assertEquals("asha.rao@example.com", server.userByPhone("9876543210").get("email"));
+        assertEquals("asha.rao@mail.Example2.com", server.userByPhone("9876543210").get("email"));
         assertEquals("Asha Rao", new SessionManager(main).getUserName());
     }
 
@@ -57,6 +57,11 @@ public class ProfileTest extends AppTestBase {
         assertEquals("Enter all Details.", ShadowToast.getTextOfLatestToast());
         save(main, "Asha", "asha@example");
         assertEquals("Enter correct Email id.", ShadowToast.getTextOfLatestToast());
+        server.createUser("9876500000", "Ravi", "ravi@example.com", 0);
+        save(main, "Asha", "ravi@example.com");
+        waitFor(() -> main.findViewById(R.id.info).getVisibility() == View.VISIBLE);
+        assertEquals("Oops! There was an error saving your details. Please recheck your details.", text(main, R.id.info));
+        assertTrue(shown(main) instanceof ProfileFragment);
     }
 
     @Test
@@ -70,6 +75,7 @@ public class ProfileTest extends AppTestBase {
         click(main, R.id.logout);
         Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue((next.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
         assertNull(AccessToken.getCurrentAccessToken());
         SessionManager s = new SessionManager(main);
         assertFalse(s.isLoggedIn());

@@ -95,7 +95,9 @@ public class SignInTest extends AppTestBase {
     public void otpFromSmsAfterResendSignsIn() throws Exception {
         LoginActivity login = toLogin();
         sendOtp(login, "9876543210");
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(121));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
+        assertEquals("You will receive OTP in 1:00", text(login, R.id.time_to_resend));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
         assertEquals("If you didn't receive the OTP, Click on resend down below", text(login, R.id.time_to_resend));
         assertEquals(View.VISIBLE, login.findViewById(R.id.resend_layout).getVisibility());
         click(login, R.id.resend_otp);
