@@ -710,7 +710,10 @@ public class MainActivity extends AppCompatActivity implements GoogleApiClient.O
                     Logger.i("Scrapio:MainActivity getUserAddress onsuccess responseStr: " + responseStr);
                     if (responseObj.getBoolean("error") == false) {
                         JSONArray jsonAddress = responseObj.getJSONArray("data");
-                        sessionManager.setUserAddress(new JSONObject().put("address", jsonAddress));
+                        // An empty address list leaves the stored address as it was.
+                        if (jsonAddress.length() > 0) {
+                            sessionManager.setUserAddress(new JSONObject().put("address", jsonAddress));
+                        }
                     } else {
                         Logger.i("User has not stored any address yet");
                     }
@@ -806,7 +809,9 @@ public class MainActivity extends AppCompatActivity implements GoogleApiClient.O
                     Logger.i("Scrapio:MainActivity getUserAddress onsuccess responseStr: " + responseStr);
                     if (responseObj.getBoolean("error") == false) {
                         JSONArray jsonAddress = responseObj.getJSONArray("data");
-                        sessionManager.setUserAddress(new JSONObject().put("address", jsonAddress));
+                        if (jsonAddress.length() > 0) {
+                            sessionManager.setUserAddress(new JSONObject().put("address", jsonAddress));
+                        }
                     } else {
                         Logger.i("User has not stored any address yet");
                     }

@@ -439,8 +439,10 @@ public class ManageAddress extends Fragment {
 
                         JSONArray jsonAddress = responseObj.getJSONArray("data");
 
-                        // An empty array from the server empties the addresses in the session.
-                        sessionManager.setUserAddress(new JSONObject().put("address", jsonAddress));
+                        // An empty array from the server leaves the addresses already in the
+                        // session unchanged.
+                        if (jsonAddress.length() > 0)
+                            sessionManager.setUserAddress(new JSONObject().put("address", jsonAddress));
                     } else {
                         Logger.i("User has not stored any address yet");
                     }
@@ -458,6 +460,8 @@ public class ManageAddress extends Fragment {
                         text_savedaddr.setText(userAddressList.size() + " Saved Addresses");
                         addressrecycler.setLayoutManager(linearLayoutManager);
                         LinearSnapHelper helper = new LinearSnapHelper();
+                        // The helper attached before is let go, as a list takes only one.
+                        addressrecycler.setOnFlingListener(null);
                         helper.attachToRecyclerView(addressrecycler);
                         addressrecycler.setAdapter(addressAdapter);
 

@@ -220,7 +220,10 @@ public class ManageScrapReminderFragment extends Fragment {
                     Logger.i("DorneRo:MainActivity getUserAddress onsuccess responseStr: " + responseStr);
                     if (!responseObj.getBoolean("error")) {
                         JSONArray jsonAddress = responseObj.getJSONArray("data");
-                        sessionManager.setUserAddress(new JSONObject().put("address", jsonAddress));
+                        // Only a non-empty array replaces the stored addresses.
+                        if(jsonAddress.length()>0) {
+                            sessionManager.setUserAddress(new JSONObject().put("address", jsonAddress));
+                        }
                     } else {
                         Logger.i("User has not stored any address yet");
                     }
@@ -239,6 +242,8 @@ public class ManageScrapReminderFragment extends Fragment {
                         total_Saved_reminders.setText(userAddressList.size() + " Saved Reminders");
                         reminderRecyclerView.setLayoutManager(linearLayoutManager);
                         LinearSnapHelper linearSnapHelper2 = new LinearSnapHelper();
+                        // The helper attached before is let go, as a list takes only one.
+                        reminderRecyclerView.setOnFlingListener(null);
                         linearSnapHelper2.attachToRecyclerView(reminderRecyclerView);
                         reminderRecyclerView.setAdapter(reminderCardAdapter);
                     }

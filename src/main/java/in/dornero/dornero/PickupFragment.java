@@ -279,8 +279,6 @@ public class PickupFragment extends Fragment implements GoogleApiClient.OnConnec
             mainActivity.toolbar.setNavigationIcon(null);
         } else {
             mainActivity.setTitle(R.string.title_fragment_request_pickup);
-            mainActivity.showBottomBar(true);
-            mainActivity.bottomBar.setVisibility(View.VISIBLE);
             mainActivity.toolbar.setNavigationIcon(null);
         }
         sessionManager = new SessionManager(getActivity().getApplicationContext());
@@ -334,6 +332,9 @@ public class PickupFragment extends Fragment implements GoogleApiClient.OnConnec
         addNewaddress.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                // A new address gets its own object, so a card chosen or edited before is left as
+                // it was.
+                pickupAddress = new in.dornero.dornero.entities.Address();
                 init_NewAddressLayout();
                 setAddressValue(getGeoAddress());
                 createAddressTag();
@@ -347,9 +348,10 @@ public class PickupFragment extends Fragment implements GoogleApiClient.OnConnec
             @Override
             public void onClick(View view) {
                 // The message is read at submit time. The rest of the request was filled by
-                // setConfirmCardLayout when the confirm step opened.
+                // setConfirmCardLayout when the confirm step opened. dateCheck posts it only while
+                // the pickup time is still ahead.
                 pickupRequest.setMessage(pickup_message.getText().toString());
-                postRequest(Request.request_to_json(pickupRequest));
+                dateCheck(Request.request_to_json(pickupRequest));
             }
         });
 
@@ -759,11 +761,14 @@ public class PickupFragment extends Fragment implements GoogleApiClient.OnConnec
                     // Moves the map's my-location button, found by its view tag, from the top to
                     // the bottom edge. setMargins takes pixels, so this is 30 px right and 280 px
                     // bottom.
+                    // Without location permission the button does not exist and nothing is moved.
                     View location_button = ((View) mMapView.findViewWithTag("GoogleMapMyLocationButton"));
-                    RelativeLayout.LayoutParams location_layout = (RelativeLayout.LayoutParams) location_button.getLayoutParams();
-                    location_layout.addRule(RelativeLayout.ALIGN_PARENT_TOP,0);
-                    location_layout.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM,RelativeLayout.TRUE);
-                    location_layout.setMargins(0,0,30,280);
+                    if (location_button != null) {
+                        RelativeLayout.LayoutParams location_layout = (RelativeLayout.LayoutParams) location_button.getLayoutParams();
+                        location_layout.addRule(RelativeLayout.ALIGN_PARENT_TOP,0);
+                        location_layout.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM,RelativeLayout.TRUE);
+                        location_layout.setMargins(0,0,30,280);
+                    }
                     double latitude_addr = 28.7041;
                     double logitude_addr = 77.1025;
                     Logger.d("location fetched = " + AndroidLocationServices.latitude);
@@ -952,11 +957,13 @@ public class PickupFragment extends Fragment implements GoogleApiClient.OnConnec
                 Logger.d("TODAY:"+strDatetoday);
                 createTodayTimeTab();
             }else if(scheduleValue.equals(tomorrow)){
+                timeTabValue = timeTabs[0];
                 createTabView(time_tab,timeTabs,0);
                 dateLinear.setVisibility(View.GONE);
                 Logger.d("TOM:"+strDatetom);
 
             }else if(scheduleValue.equals(schedule)){
+                timeTabValue = timeTabs[0];
                 createTabView(time_tab,timeTabs,0);
                 dateLinear.setVisibility(View.VISIBLE);
             }
@@ -1167,8 +1174,9 @@ public class PickupFragment extends Fragment implements GoogleApiClient.OnConnec
 
         final GridLayout time_tab = (GridLayout) time_fragment.findViewById(R.id.time_grid);
         // Before 9:00 no slot has begun, so all slots are shown with the first selected, and
-        // timeTabValue keeps its current value.
+        // timeTabValue is the first slot.
         if (hour_of_day < 9 ){
+            timeTabValue = timeTabs[0];
             createTabView(time_tab,timeTabs,0);
         }else {
             // Slots are hourly from 9am, so slot k starts at hour 9+k. Skipping indices 0 to
@@ -1481,7 +1489,7 @@ public class PickupFragment extends Fragment implements GoogleApiClient.OnConnec
                     boolean isError = responseJson.getBoolean("error");
                     if (isError) {
                         Logger.i("error in adding new address");
-
+                        return;
                     }
                     // add new address in Json
                     try{
@@ -1571,12 +1579,12 @@ public class PickupFragment extends Fragment implements GoogleApiClient.OnConnec
                     boolean isError = responseJson.getBoolean("error");
                     if (isError) {
                         Logger.i("error in adding new address");
-
+                        return;
                     }
-                    // add new address in Json
+                    // The edited address is already in the list; the entry with its id is
+                    // replaced.
                     try{
 
-                        userAddressList.add(pickupAddress);
                         JSONArray jsonArray = new JSONArray();
 
                         for (int i = 0;i< userAddressList.size();i++){

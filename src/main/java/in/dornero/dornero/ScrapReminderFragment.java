@@ -313,8 +313,8 @@ public class ScrapReminderFragment extends Fragment {
         } catch (Exception e) {
 
         }
-        // On success the activity refreshes this fragment. On failure the body is only logged, and
-        // a null body is absorbed by the catch.
+        // On success the activity refreshes this fragment. On failure the dialog goes and a toast
+        // tells the user; a null body is absorbed by the catch.
         APICall apiCall = new APICall(getActivity().getApplicationContext());
         apiCall.postWithSession(getString(R.string.url_scrap_reminder), jsonObject,
                 new AsyncHttpResponseHandler() {
@@ -331,6 +331,8 @@ public class ScrapReminderFragment extends Fragment {
                         } catch (Exception e) {
 
                         }
+                        progressDialog.dismiss();
+                        Toast.makeText(mainActivity, "Reminder Couldn't be added", Toast.LENGTH_LONG).show();
                     }
                 });
     }
@@ -363,7 +365,7 @@ public class ScrapReminderFragment extends Fragment {
         super.onDestroy();
         try {
             // progressDialog stays null until submit is pressed; the catch covers that case.
-            progressDialog.hide();
+            progressDialog.dismiss();
         } catch (Exception e) {
 
         }

@@ -14,6 +14,9 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import in.dornero.dornero.entities.Address;
+import in.dornero.dornero.helpers.SessionManager;
+
 import java.time.Duration;
 import java.time.Instant;
 import java.util.Calendar;
@@ -177,6 +180,10 @@ public class PickupRequestTest extends AppTestBase {
         card.performClick();
         click(main, R.id.next_button);
         click(main, R.id.next_button);
+        // A slot picked for one day does not carry over to another: the first slot shows, and is sent.
+        tab(main, R.id.time_grid, "2pm-3pm");
+        tab(main, R.id.schedule_grid, "Schedule");
+        tab(main, R.id.schedule_grid, "Tomorrow");
         click(main, R.id.next_button);
         assertEquals("12 Park Street Janpath Delhi 110001 ", text(main, R.id.customer_address));
         assertEquals("20-25 kg", text(main, R.id.pickup_weight));
@@ -203,5 +210,28 @@ public class PickupRequestTest extends AppTestBase {
         waitFor(() -> !server.requests().isEmpty() && server.addresses().get(0).get("streetAddress").equals("14 Park Street"));
         assertEquals("14 Park Street Janpath Delhi 110001 ", server.requests().get(0).get("address"));
         assertEquals("Home", server.addresses().get(0).get("tagName"));
+        SessionManager session = new SessionManager(main);
+        waitFor(() -> session.getUserDetails().getAddress().get(0).getstreetAddress().equals("14 Park Street"));
+        assertEquals(1, session.getUserDetails().getAddress().size());
+    }
+
+    @Test
+    public void aNewAddressAfterChoosingACardLeavesTheCardAlone() throws Exception {
+        MainActivity main = withSavedAddress();
+        ((RecyclerView) main.findViewById(R.id.address_recycler)).getChildAt(0).findViewById(R.id.address_card).performClick();
+        click(main, R.id.add_new_address_btn);
+        tab(main, R.id.address_grid, "Work");
+        type(main, R.id.address_flat_no, "5 Mall Road");
+        locality(main, "110017", "sheikh");
+        type(main, R.id.address_state, "Delhi");
+        click(main, R.id.next_button);
+        click(main, R.id.next_button);
+        click(main, R.id.next_button);
+        click(main, R.id.submit_pickup);
+        SessionManager session = new SessionManager(main);
+        waitFor(() -> server.addresses().size() == 2 && session.getUserDetails().getAddress().size() == 2);
+        Address home = session.getUserDetails().getAddress().get(0), work = session.getUserDetails().getAddress().get(1);
+        assertEquals("12 Park Street " + server.addresses().get(0).get("_id"), home.getstreetAddress() + " " + home.getId());
+        assertEquals("5 Mall Road " + server.addresses().get(1).get("_id"), work.getstreetAddress() + " " + work.getId());
     }
 }

@@ -2,6 +2,7 @@ package in.dornero.dornero;
 
 import static in.dornero.dornero.AddressesTest.startWithHome;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,6 +22,7 @@ import java.util.Map;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class RemindersTest extends AppTestBase {
@@ -53,7 +55,7 @@ public class RemindersTest extends AppTestBase {
     public void setAReminderThatNotifies() throws Exception {
         MainActivity main = openNewReminder();
         chooseAddressAndEvery(main, 30);
-        assertEquals("12 Park Street,Janpath,Delhi110001", text(main, R.id.address_street));
+        assertEquals("12 Park Street,Janpath,Delhi 110001", text(main, R.id.address_street));
         click(main, R.id.reminder_radioButton);
         click(main, R.id.submit_scrap_reminder);
         waitFor(() -> shown(main) instanceof ManageScrapReminderFragment && "Reminder Added".equals(ShadowToast.getTextOfLatestToast()));
@@ -66,6 +68,7 @@ public class RemindersTest extends AppTestBase {
         ShadowAlarmManager.ScheduledAlarm alarm = alarms(main).peekNextScheduledAlarm();
         long days = alarm.getIntervalMs() / AlarmManager.INTERVAL_DAY;
         assertTrue(days >= 28 && days <= 31);
+        assertTrue(alarm.getTriggerAtMs() > System.currentTimeMillis() + (days - 1) * AlarmManager.INTERVAL_DAY);
         Intent fired = shadowOf(alarm.operation).getSavedIntent();
         assertEquals("scrap_reminder", fired.getStringExtra(AlarmManagerBroadcastReceiver.ALARM_TYPE));
         assertEquals(address.get("_id"), fired.getStringExtra(AlarmManagerBroadcastReceiver.ALARM_ADDRESS));
@@ -93,6 +96,14 @@ public class RemindersTest extends AppTestBase {
         assertEquals("scrap_reminder", shadowOf(alarm.operation).getSavedIntent().getStringExtra(AlarmManagerBroadcastReceiver.ALARM_TYPE));
         waitFor(() -> "Reminder Added".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(15, server.addresses().get(0).get("scrapReminderFrequency"));
+
+        click(main, R.id.add_reminder);
+        waitFor(() -> shown(main) instanceof ScrapReminderFragment);
+        chooseAddressAndEvery(main, 30);
+        server.reset();
+        click(main, R.id.submit_scrap_reminder);
+        waitFor(() -> "Reminder Couldn't be added".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
@@ -112,6 +123,11 @@ public class RemindersTest extends AppTestBase {
         assertEquals("12 Park Street Janpath Delhi 110001 ", pickup.get("address"));
         assertEquals("9876543210", pickup.get("phone"));
         assertTrue(shadowOf(main.getSystemService(NotificationManager.class)).getAllNotifications().isEmpty());
+
+        // The alarm also raises the pickup when it starts the app, with no activity open.
+        DorneroApplication.getInstance().setCurrentActivity(null);
+        new AlarmManagerBroadcastReceiver().onReceive(main.getApplication(), shadowOf(alarms(main).peekNextScheduledAlarm().operation).getSavedIntent());
+        waitFor(() -> server.requests().size() == 2);
     }
 
     @Test

@@ -39,7 +39,8 @@ public class AlarmManagerBroadcastReceiver extends BroadcastReceiver {
 
     /**
      * Captured once, when the receiver is created, from the activity the application reports as
-     * current. postRequest shows and hides its dialog through it.
+     * current. postRequest shows and hides its dialog through it when there is one; it is null
+     * when the alarm starts the app.
      */
     MainActivity activity = (MainActivity) DorneroApplication
             .getInstance().getCurrentActivity();
@@ -114,8 +115,7 @@ public class AlarmManagerBroadcastReceiver extends BroadcastReceiver {
                 // holding "picktime" in epoch milliseconds and "weight".
                 String reminderData = sessionManager.getScrapReminder();
                 if (reminderData != null) {
-                    // A parse failure is only logged, and the request is still posted with the
-                    // user and address fields already set.
+                    // A parse failure is logged and nothing is posted.
                     try {
                         JSONObject jsonObject_main = new JSONObject(reminderData);
                         reminderData = jsonObject_main.getString(address_id);
@@ -138,17 +138,18 @@ public class AlarmManagerBroadcastReceiver extends BroadcastReceiver {
                         requestPickup.setMessage("auto raised by scrap reminder ");
                     } catch (Exception e) {
                         Logger.d("exeption in retreiving scrapreminder");
+                        return;
                     }
                 }
-                postRequest(Request.request_to_json(requestPickup));
+                postRequest(context, Request.request_to_json(requestPickup));
             }
         }
     }
 
 
     /**
-     * Schedules a repeating alarm. The first trigger is today at hour 10, keeping the current
-     * minutes. The interval is the distance to the same time 15 days, or 1, 2 or 3 months, later.
+     * Schedules a repeating alarm at hour 10, keeping the current minutes. The first trigger is
+     * one interval after today's. The interval is the distance to the same time 15 days, or 1, 2 or 3 months, later.
      * Any other days value leaves the interval at 0.
      */
     public static void set_repeat_Alarm(Context context, String alarm_type, String address_id, int days, int unique) {
@@ -186,13 +187,13 @@ public class AlarmManagerBroadcastReceiver extends BroadcastReceiver {
         } else if (days == 90) {
             calendar.set(Calendar.MONTH, calendar.get(Calendar.MONTH) + 3);
         }
-        // The interval is fixed here, so later repeats do not follow calendar months. Past hour 10
-        // the first trigger is already in the past and fires straight away.
+        // The interval is fixed here, so later repeats do not follow calendar months. The first
+        // trigger is one interval on, so it is never in the past.
         long repeat = calendar.getTimeInMillis();
         AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 
         /** Creating an alarm which executes this receiver at the specified time repeatedly */
-        am.setInexactRepeating(AlarmManager.RTC_WAKEUP, now, repeat - now, pi);
+        am.setInexactRepeating(AlarmManager.RTC_WAKEUP, repeat, repeat - now, pi);
 
     }
 
@@ -220,12 +221,12 @@ public class AlarmManagerBroadcastReceiver extends BroadcastReceiver {
      * Posts the pickup and keeps a progress dialog up until onFinish, which follows either
      * onSuccess or onFailure.
      */
-    private void postRequest(JSONObject requestObj) {
-        APICall apiCall = new APICall(activity.getApplicationContext());
-        activity.showProgressDialogue("Requesting pickup..");
+    private void postRequest(Context context, JSONObject requestObj) {
+        APICall apiCall = new APICall(context.getApplicationContext());
+        if (activity != null) activity.showProgressDialogue("Requesting pickup..");
 
         apiCall.postWithSession(
-                activity.getString(R.string.url_schedule_pickup_path),
+                context.getString(R.string.url_schedule_pickup_path),
                 requestObj, new AsyncHttpResponseHandler() {
                     public void onStart() {
                         Logger.i("DorneRo:schedule:fragment postRequest called");
@@ -247,7 +248,7 @@ public class AlarmManagerBroadcastReceiver extends BroadcastReceiver {
 
                         // A successful post refreshes the activity's transaction list so the new
                         // pickup appears.
-                        activity.getUserTransactions();
+                        if (activity != null) activity.getUserTransactions();
 
                     }
 
@@ -267,7 +268,7 @@ public class AlarmManagerBroadcastReceiver extends BroadcastReceiver {
 
                     public void onFinish() {
                         super.onFinish();
-                        activity.hideProgressDialogue();
+                        if (activity != null) activity.hideProgressDialogue();
                     }
                 });
 
