@@ -242,7 +242,7 @@ public class RateCardFragment extends Fragment
                         updateRateCard(responseStr);
                     }
                     else {
-                        Error e = new Error("Error in ratecard response");
+                        Exception e = new Exception("Error in ratecard response");
                         throw e;
                     }
                 }
@@ -319,6 +319,8 @@ public class RateCardFragment extends Fragment
             }
             catch (JSONException e)
             {
+                // Null when the first object has no "data"; onPostExecute then keeps the grid.
+                return rateCardArrayList;
             }
 
             Logger.i("Total no of card item " + rateCardArrayList.size());

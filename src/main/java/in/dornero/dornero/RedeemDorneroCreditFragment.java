@@ -144,7 +144,8 @@ public class RedeemDorneroCreditFragment extends Fragment {
                     // Decoded with the platform default charset.
                     String responseStr = new String(responseBody);
                     JSONObject responseObj = new JSONObject(responseStr);
-                    Boolean error = null;
+                    // A response without "error" counts as success.
+                    Boolean error = false;
                     if(responseObj.has("error")) {
                         error = responseObj.getBoolean("error");
                     }

@@ -197,7 +197,9 @@ public class ReferAndEarnFragment extends Fragment {
 
 
     public void getReferralCodeFromNetwork(){
-        APICall apiCall = new APICall(getActivity().getApplicationContext());
+        // Kept for the toasts, which may come after the fragment has left its activity.
+        final Context context = getActivity().getApplicationContext();
+        APICall apiCall = new APICall(context);
 
         // The code only appears on screen if the server answers with error false and a
         // data.referralCode. Every other outcome keeps the spinner showing.
@@ -239,7 +241,7 @@ public class ReferAndEarnFragment extends Fragment {
 
                             } catch (Exception e) {
                                 String message = "Please check your connection";
-                                Toast.makeText(getActivity().getApplicationContext(), message,
+                                Toast.makeText(context, message,
                                         Toast.LENGTH_LONG).show();
                             }
                         }
@@ -247,9 +249,9 @@ public class ReferAndEarnFragment extends Fragment {
 
                     @Override
                     public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
-                        // A null body with a status of 400 or more throws inside the try and still
-                        // ends in the toast.
-                        if(statusCode>=400 || responseBody!=null) {
+                        // A null body with a status of 400 or more, or with none when no answer came,
+                        // throws inside the try and still ends in the toast.
+                        if(statusCode>=400 || statusCode==0 || responseBody!=null) {
 
                             try {
 
@@ -268,7 +270,7 @@ public class ReferAndEarnFragment extends Fragment {
 
                             } catch (Exception e) {
                                 String message = "Please check your connection";
-                                Toast.makeText(getActivity().getApplicationContext(), message,
+                                Toast.makeText(context, message,
                                         Toast.LENGTH_LONG).show();
                             }
                         }

@@ -53,7 +53,7 @@ public class PickupsTest extends AppTestBase {
         assertEquals(done, text(card, R.id.pickup_id));
         assertEquals("Completed", text(card, R.id.pickup_status));
         assertEquals("99", text(card, R.id.pickup_amount));
-        SimpleDateFormat shownAs = new SimpleDateFormat("MMM dd',' yyyy, HH:mm a");
+        SimpleDateFormat shownAs = new SimpleDateFormat("MMM dd',' yyyy, hh:mm a");
         shownAs.setTimeZone(TimeZone.getTimeZone("Asia/Kolkata"));
         Date time = Date.from(java.time.Instant.parse((String) server.requests().get(0).get("pickupTime")));
         assertEquals(shownAs.format(time), text(card, R.id.pickup_time));

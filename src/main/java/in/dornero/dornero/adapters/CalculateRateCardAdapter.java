@@ -62,7 +62,8 @@ public class CalculateRateCardAdapter extends BaseAdapter {
 
     @Override
     public int getViewTypeCount() {
-        return getCount();
+        // A ListView needs at least one view type, even for an empty list.
+        return Math.max(1, getCount());
     }
 
     @Override

@@ -100,9 +100,9 @@ public class CancelTransactionAdapter extends BaseAdapter {
                 apiCall.getWithSession("/api/requests/cancel?requestId="+reqid+"&reason="+temp, new AsyncHttpResponseHandler() {
                     @Override
                     public void onSuccess(int i,Header[] header, byte[] bytes) {
-                        // The dialog is hidden before it is handed to refreshTransaction.
+                        // The dialog is dismissed before it is handed to refreshTransaction.
                         mainActivity.getUserTransactions();
-                        progressDialog.hide();
+                        progressDialog.dismiss();
                         mainActivity.setTitle("Transactions");
                         mainActivity.refreshTransaction(progressDialog);
                         Toast.makeText(mainActivity,"Transaction Cancelled Successfully",Toast.LENGTH_SHORT).show();
@@ -113,7 +113,7 @@ public class CancelTransactionAdapter extends BaseAdapter {
                         // On failure, the title and the reason list are left as they were, so
                         // another reason can be tapped.
                         Toast.makeText(mainActivity, "Error!! Couldn't Cancel Transaction. Try again later", Toast.LENGTH_LONG).show();
-                        progressDialog.hide();
+                        progressDialog.dismiss();
                     }
                 });
             }

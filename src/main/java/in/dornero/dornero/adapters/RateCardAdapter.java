@@ -54,7 +54,8 @@ public class RateCardAdapter extends RecyclerView.Adapter<RateCardAdapter.RateCa
 
     public void deletePosition(int pos)
     {
-        posList.remove(pos);
+        // Removes the position value, not the entry at that index.
+        posList.remove(Integer.valueOf(pos));
     }
 
     public void setList(List posList)
@@ -94,6 +95,7 @@ public class RateCardAdapter extends RecyclerView.Adapter<RateCardAdapter.RateCa
             }
             if (already == 0) {
                 holder.select_img.setImageResource(R.drawable.unselected_rate);
+                holder.select_img.setBackgroundResource(0);
 
             }
     }
@@ -132,8 +134,8 @@ public class RateCardAdapter extends RecyclerView.Adapter<RateCardAdapter.RateCa
 
         @Override
         public void onClick(View v) {
-            // Sets the selected image as background right away. onBindViewHolder sets only the src
-            // image from posList and never resets this background.
+            // Sets the selected image as background right away. onBindViewHolder sets the src image
+            // from posList and clears this background on rows that are not selected.
             if(mItemClickListener!=null){
                 mItemClickListener.onItemClick(getAdapterPosition(),v);
                 select_img.setBackgroundResource(R.drawable.selected_rate_3x);

@@ -94,7 +94,7 @@ public class TransactionCardAdapter extends RecyclerView.Adapter<TransactionCard
 
 
                 // Times are always shown in India Standard Time, whatever the device time zone.
-                SimpleDateFormat pt = new SimpleDateFormat("MMM dd',' yyyy, HH:mm a");
+                SimpleDateFormat pt = new SimpleDateFormat("MMM dd',' yyyy, hh:mm a");
 
                 pt.setTimeZone(TimeZone.getTimeZone("Asia/Kolkata"));
 
