@@ -149,8 +149,8 @@ public class AlarmManagerBroadcastReceiver extends BroadcastReceiver {
 
     /**
      * Schedules a repeating alarm at hour 10, keeping the current minutes. The first trigger is
-     * one interval after today's. The interval is the distance to the same time 15 days, or 1, 2 or 3 months, later.
-     * Any other days value leaves the interval at 0.
+     * one interval after today's. The interval is the distance to the same time 15 days, or 1, 2
+     * or 3 months, later. Any other days value leaves the interval at 0.
      */
     public static void set_repeat_Alarm(Context context, String alarm_type, String address_id, int days, int unique) {
 
@@ -188,7 +188,7 @@ public class AlarmManagerBroadcastReceiver extends BroadcastReceiver {
             calendar.set(Calendar.MONTH, calendar.get(Calendar.MONTH) + 3);
         }
         // The interval is fixed here, so later repeats do not follow calendar months. The first
-        // trigger is one interval on, so it is never in the past.
+        // trigger is one interval on, so an alarm set past hour 10 does not fire straight away.
         long repeat = calendar.getTimeInMillis();
         AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 
