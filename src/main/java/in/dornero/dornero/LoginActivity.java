@@ -150,9 +150,7 @@ public class LoginActivity extends AppCompatActivity implements GoogleApiClient.
                 Logger.i("Login: sign in google button clicked");
                 Intent signInIntent = Auth.GoogleSignInApi.getSignInIntent(mGoogleApiClient);
                 signInIntent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
-                // The literal 1001 equals GOOGLE_AUTH_REQUEST_ACTIVITY and must stay in step with
-                // it, or the result will not reach handleSignInResult.
-                startActivityForResult(signInIntent, 1001);
+                startActivityForResult(signInIntent, GOOGLE_AUTH_REQUEST_ACTIVITY);
             }
         });
 
@@ -649,12 +647,11 @@ public class LoginActivity extends AppCompatActivity implements GoogleApiClient.
             // account email passed from handleSignInResult.
             String accountName = params[0];
             final String SCOPE = "oauth2:profile email";
-            String scopes = SCOPE;
             String token = null;
 
             try {
                 token = GoogleAuthUtil.getToken(getApplicationContext(), accountName,
-                        scopes);
+                        SCOPE);
             } catch (IOException e) {
                 Log.e(TAG, e.getMessage());
             } catch (UserRecoverableAuthException e) {

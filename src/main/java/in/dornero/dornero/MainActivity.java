@@ -76,10 +76,10 @@ public class MainActivity extends AppCompatActivity implements GoogleApiClient.O
     private boolean connectionRetried;
     SharedPreferences addprefs;
     /**
-     * Equal to the literal 11 used in every requestPermissions call and in
+     * The request code used in every requestPermissions call and in
      * onRequestPermissionsResult.
      */
-    private static final int MY_PERMISSION_ACCESS_COURSE_LOCATION = 11;
+    private static final int MY_PERMISSION_ACCESS_COARSE_LOCATION = 11;
     private final int MY_PERMISSIONS_REQUEST_FINE_LOCATION = 1;
     private final String ROOT_FRAGMENT = "rateCardFragment";
     private int currentFragmentResId = R.id.ratecard;
@@ -154,7 +154,7 @@ public class MainActivity extends AppCompatActivity implements GoogleApiClient.O
 
         ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_COARSE_LOCATION,
                         Manifest.permission.ACCESS_FINE_LOCATION},
-                11);
+                MY_PERMISSION_ACCESS_COARSE_LOCATION);
         // Every request in this method uses request code 11. onRequestPermissionsResult handles
         // only that code.
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION)
@@ -168,13 +168,13 @@ public class MainActivity extends AppCompatActivity implements GoogleApiClient.O
                 ActivityCompat.requestPermissions(MainActivity.this,
                         new String[]{Manifest.permission.ACCESS_COARSE_LOCATION,
                                 Manifest.permission.ACCESS_FINE_LOCATION},
-                        11);
+                        MY_PERMISSION_ACCESS_COARSE_LOCATION);
             } else {
 
                 ActivityCompat.requestPermissions(MainActivity.this,
                         new String[]{Manifest.permission.ACCESS_COARSE_LOCATION,
                                 Manifest.permission.ACCESS_FINE_LOCATION},
-                        11);
+                        MY_PERMISSION_ACCESS_COARSE_LOCATION);
             }
 
 
@@ -292,7 +292,7 @@ public class MainActivity extends AppCompatActivity implements GoogleApiClient.O
                                            String permissions[], int[] grantResults) {
         Logger.d("request code" + requestCode);
         switch (requestCode) {
-            case 11: {
+            case MY_PERMISSION_ACCESS_COARSE_LOCATION: {
                 // If request is cancelled, the result arrays are empty.
                 Logger.d("ask location permission");
                 // The arrays are empty when the request is cancelled. Only index 0 is checked,
