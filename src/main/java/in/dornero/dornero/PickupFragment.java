@@ -96,7 +96,7 @@ public class PickupFragment extends Fragment implements GoogleApiClient.OnConnec
     private LinearLayout confirm_fragment;
     private Button nextButton;
     private Button prevButton;
-    private PickupStep currentSep;
+    private PickupStep currentStep;
     private GoogleMap googleMap;
     private LinearLayout dateLinear;
     private EditText otherTag_input;
@@ -199,7 +199,7 @@ public class PickupFragment extends Fragment implements GoogleApiClient.OnConnec
     private final static String[] how_it_ofen_item  = {"Every Month","Every Week","Once"};
 
     /**
-     * Steps in order; currentSep holds the one shown.
+     * Steps in order; currentStep holds the one shown.
      */
     public enum PickupStep {
         ADDRESS,
@@ -483,10 +483,10 @@ public class PickupFragment extends Fragment implements GoogleApiClient.OnConnec
         }
 
 
-        GridLayout address_tag= (GridLayout) weight_fragment.findViewById(R.id.weightGrid);
+        GridLayout weight_tag= (GridLayout) weight_fragment.findViewById(R.id.weightGrid);
         GridLayout time_tag = (GridLayout) time_fragment.findViewById(R.id.time_grid);
         GridLayout schedule_grid = (GridLayout) time_fragment.findViewById(R.id.schedule_grid);
-        createTabView(address_tag,weightTab,wcheck);
+        createTabView(weight_tag,weightTab,wcheck);
         createTabView(time_tag,timeTabs,timingscheck);
         Calendar calender = Calendar.getInstance();
         int hour_of_day=calender.get(Calendar.HOUR_OF_DAY);
@@ -542,7 +542,7 @@ public class PickupFragment extends Fragment implements GoogleApiClient.OnConnec
                     main_linearLayout.setVisibility(View.VISIBLE);
                     nextButton.setVisibility(View.VISIBLE);
                     Logger.d("weight button clicked");
-                    if (currentSep == PickupStep.ADDRESS){
+                    if (currentStep == PickupStep.ADDRESS){
                         if (validatenewAddress()){
                             viewWeightLayout();
                         }
@@ -562,7 +562,7 @@ public class PickupFragment extends Fragment implements GoogleApiClient.OnConnec
             @Override
             public void onClick(View v) {
                 nextButton.setVisibility(View.VISIBLE);
-                currentSep = PickupStep.ADDRESS;
+                currentStep = PickupStep.ADDRESS;
                 addressFormValidated = false ;
                 main_linearLayout.setVisibility(View.VISIBLE);
                 mainActivity.showBottomBar(false);
@@ -594,7 +594,7 @@ public class PickupFragment extends Fragment implements GoogleApiClient.OnConnec
                 if(timeClickable) {
                     main_linearLayout.setVisibility(View.VISIBLE);
                     nextButton.setVisibility(View.VISIBLE);
-                    if (currentSep == PickupStep.ADDRESS){
+                    if (currentStep == PickupStep.ADDRESS){
                         if (validatenewAddress()){
                             viewScheduleLayout();
                         }else {
@@ -618,7 +618,7 @@ public class PickupFragment extends Fragment implements GoogleApiClient.OnConnec
                 if(confirmButtonClickable) {
                     main_linearLayout.setVisibility(View.VISIBLE);
                     mainActivity.showBottomBar(false);
-                    if (currentSep == PickupStep.ADDRESS){
+                    if (currentStep == PickupStep.ADDRESS){
                         if (validatenewAddress()){
                             setConfirmCardLayout();
                             viewConfirmLayout();
@@ -641,7 +641,7 @@ public class PickupFragment extends Fragment implements GoogleApiClient.OnConnec
             public void onClick(View v) {
 
 
-                switch(currentSep) {
+                switch(currentStep) {
                     case ADDRESS:
                         if (validatenewAddress()){
                             weightButtonClickable = true;
@@ -672,7 +672,7 @@ public class PickupFragment extends Fragment implements GoogleApiClient.OnConnec
             @Override
             public void onClick(View view) {
                 nextButton.setVisibility(View.VISIBLE);
-                switch(currentSep) {
+                switch(currentStep) {
                     case ADDRESS: {
                         main_linearLayout.setVisibility(View.GONE);
                         mainActivity.showBottomBar(true);
@@ -762,7 +762,7 @@ public class PickupFragment extends Fragment implements GoogleApiClient.OnConnec
                     // the bottom edge. setMargins takes pixels, so this is 30 px right and 280 px
                     // bottom.
                     // Without location permission the button does not exist and nothing is moved.
-                    View location_button = ((View) mMapView.findViewWithTag("GoogleMapMyLocationButton"));
+                    View location_button = mMapView.findViewWithTag("GoogleMapMyLocationButton");
                     if (location_button != null) {
                         RelativeLayout.LayoutParams location_layout = (RelativeLayout.LayoutParams) location_button.getLayoutParams();
                         location_layout.addRule(RelativeLayout.ALIGN_PARENT_TOP,0);
@@ -770,7 +770,7 @@ public class PickupFragment extends Fragment implements GoogleApiClient.OnConnec
                         location_layout.setMargins(0,0,30,280);
                     }
                     double latitude_addr = 28.7041;
-                    double logitude_addr = 77.1025;
+                    double longitude_addr = 77.1025;
                     Logger.d("location fetched = " + AndroidLocationServices.latitude);
                     // A latitude of 0 means no GPS fix. The geocoded address is then used if its
                     // latitude is non-zero; otherwise the preset coordinates above stay.
@@ -778,13 +778,13 @@ public class PickupFragment extends Fragment implements GoogleApiClient.OnConnec
                         in.dornero.dornero.entities.Address geoAddr = getGeoAddress();
                         if (geoAddr.getLatitude() != 0){
                             latitude_addr = geoAddr.getLatitude();
-                            logitude_addr = geoAddr.getLongitude();
+                            longitude_addr = geoAddr.getLongitude();
                         }
                     }else {
                         latitude_addr = AndroidLocationServices.latitude;
-                        logitude_addr = AndroidLocationServices.longitude;
+                        longitude_addr = AndroidLocationServices.longitude;
                     }
-                    LatLng location = new LatLng(latitude_addr,logitude_addr);
+                    LatLng location = new LatLng(latitude_addr,longitude_addr);
                     googleMap.addMarker(new MarkerOptions().position(location).title("Marker Title").snippet("Marker Description"));
 
                     // For zooming automatically to the location of the marker
@@ -848,7 +848,7 @@ public class PickupFragment extends Fragment implements GoogleApiClient.OnConnec
     public void onclick_WeightTabs(View v) {
         Logger.d("v.getId():"+v.getId());
         GridLayout parentLayout = (GridLayout) v.getParent();
-        RelativeLayout selectedTab = (RelativeLayout) parentLayout.findViewWithTag("selected_tab");
+        RelativeLayout selectedTab = (RelativeLayout) parentLayout.findViewWithTag(selected_tab_tag);
 
         if(selectedTab != null){
             wcheck=-1;
@@ -860,7 +860,7 @@ public class PickupFragment extends Fragment implements GoogleApiClient.OnConnec
         }
 
         if(v.getTag() == null){
-            v.setTag("selected_tab");
+            v.setTag(selected_tab_tag);
             v.setBackgroundResource(R.drawable.rectangle3);
             wcheck=((GridLayout)v.getParent()).indexOfChild(v);
             TextView numberSelected = (TextView) ((RelativeLayout)((GridLayout)v.getParent()).getChildAt(wcheck)).getChildAt(0);
@@ -886,7 +886,7 @@ public class PickupFragment extends Fragment implements GoogleApiClient.OnConnec
             Toast.makeText(getActivity(),getString(R.string.pickup_address_Tag_error),Toast.LENGTH_LONG).show();
         }else {
             GridLayout parentlayout = (GridLayout) v.getParent();
-            RelativeLayout selectedTab = (RelativeLayout) parentlayout.findViewWithTag("selected_tab");
+            RelativeLayout selectedTab = (RelativeLayout) parentlayout.findViewWithTag(selected_tab_tag);
             otherTag_input.setVisibility(View.GONE);
             otherTagSelected = false;
 
@@ -901,7 +901,7 @@ public class PickupFragment extends Fragment implements GoogleApiClient.OnConnec
 
             if(v.getTag() == null){
 
-                v.setTag("selected_tab");
+                v.setTag(selected_tab_tag);
                 v.setBackgroundResource(R.drawable.rectangle3);
                 newAddrcheck=((GridLayout)v.getParent()).indexOfChild(v);
                 addressTagvalue = ((TextView) ((RelativeLayout)((GridLayout)v.getParent()).getChildAt(newAddrcheck)).getChildAt(0)).getText().toString();
@@ -924,7 +924,7 @@ public class PickupFragment extends Fragment implements GoogleApiClient.OnConnec
      */
     public void onclick_schedule_tabs(View v) {
         GridLayout parentLayout = (GridLayout) v.getParent();
-        RelativeLayout selectedTab = (RelativeLayout) parentLayout.findViewWithTag("selected_tab");
+        RelativeLayout selectedTab = (RelativeLayout) parentLayout.findViewWithTag(selected_tab_tag);
         if(selectedTab != null){
             dateLinear.setVisibility(View.GONE);
             Logger.d("INDEX:"+select_scheduleTab);
@@ -936,13 +936,13 @@ public class PickupFragment extends Fragment implements GoogleApiClient.OnConnec
 
         if(v.getTag() == null){
             dateLinear.setVisibility(View.GONE);
-            v.setTag("selected_tab");
+            v.setTag(selected_tab_tag);
             v.setBackgroundResource(R.drawable.rectangle3);
             select_scheduleTab=((GridLayout)v.getParent()).indexOfChild(v);
             TextView numberSelected = (TextView) ((RelativeLayout)((GridLayout)v.getParent()).getChildAt(select_scheduleTab)).getChildAt(0);
             numberSelected.setTextColor(Color.WHITE);
-            TextView weight_subtext= (TextView) ((RelativeLayout)((GridLayout)v.getParent()).getChildAt(select_scheduleTab)).getChildAt(0);
-            scheduleValue = weight_subtext.getText().toString();
+            TextView schedule_subtext= (TextView) ((RelativeLayout)((GridLayout)v.getParent()).getChildAt(select_scheduleTab)).getChildAt(0);
+            scheduleValue = schedule_subtext.getText().toString();
             Logger.d("INDEX:"+select_scheduleTab);
             Calendar calendar = Calendar.getInstance();
             final GridLayout time_tab = (GridLayout) time_fragment.findViewById(R.id.time_grid);
@@ -976,7 +976,7 @@ public class PickupFragment extends Fragment implements GoogleApiClient.OnConnec
      */
     public void onclick_select_date_tabs(View v) {
         LinearLayout parentLinearLayout = (LinearLayout) v.getParent();
-        RelativeLayout selectedTab = (RelativeLayout) parentLinearLayout.findViewWithTag("selected_tab");
+        RelativeLayout selectedTab = (RelativeLayout) parentLinearLayout.findViewWithTag(selected_tab_tag);
 
         if(selectedTab != null){
             dateschscheck=-1;
@@ -1003,7 +1003,7 @@ public class PickupFragment extends Fragment implements GoogleApiClient.OnConnec
      */
     public void onclick_select_time_tabs(View v) {
         GridLayout parentLayout = (GridLayout) v.getParent();
-        RelativeLayout selectedTab = (RelativeLayout) parentLayout.findViewWithTag("selected_tab");
+        RelativeLayout selectedTab = (RelativeLayout) parentLayout.findViewWithTag(selected_tab_tag);
 
         if(selectedTab != null){
             timingscheck=-1;
@@ -1015,7 +1015,7 @@ public class PickupFragment extends Fragment implements GoogleApiClient.OnConnec
         }
 
         if(v.getTag() == null){
-            v.setTag("selected_tab");
+            v.setTag(selected_tab_tag);
             v.setBackgroundResource(R.drawable.rectangle3);
             timingscheck=((GridLayout)v.getParent()).indexOfChild(v);
             TextView selectedTabText = (TextView) ((RelativeLayout)((GridLayout)v.getParent()).getChildAt(timingscheck)).getChildAt(0);
@@ -1390,8 +1390,8 @@ public class PickupFragment extends Fragment implements GoogleApiClient.OnConnec
     }
 
     private void viewWeightLayout(){
-        // currentSep drives the Next and Previous switches.
-        currentSep = PickupStep.WEIGHT;
+        // currentStep drives the Next and Previous switches.
+        currentStep = PickupStep.WEIGHT;
         setPickupframeDisable();
         weight_fragment.setVisibility(View.VISIBLE);
         get_weight.setImageResource(R.drawable.weight_header_onclick);
@@ -1404,7 +1404,7 @@ public class PickupFragment extends Fragment implements GoogleApiClient.OnConnec
     }
 
     private void viewScheduleLayout() {
-        currentSep = PickupStep.TIME;
+        currentStep = PickupStep.TIME;
         setPickupframeDisable();
         time_fragment.setVisibility(View.VISIBLE);
         get_weight.setImageResource(R.drawable.weight_header);
@@ -1414,7 +1414,7 @@ public class PickupFragment extends Fragment implements GoogleApiClient.OnConnec
     }
 
     private void viewConfirmLayout(){
-        currentSep = PickupStep.CONFIRM;
+        currentStep = PickupStep.CONFIRM;
         setPickupframeDisable();
         confirm_fragment.setVisibility(View.VISIBLE);
         get_weight.setImageResource(R.drawable.weight_header);
@@ -1602,8 +1602,7 @@ public class PickupFragment extends Fragment implements GoogleApiClient.OnConnec
                     }
 
                     if (!showReminder){
-                        String address_id = pickupAddress.getId();
-                        saveScrapReminder(how_offen_you_sell.getSelectedItem().toString(),address_id);
+                        saveScrapReminder(how_offen_you_sell.getSelectedItem().toString(),pickupAddress.getId());
 
                     }
 
