@@ -95,8 +95,7 @@ public class AllDetailsFragment extends Fragment {
         // The int is stored as text and read back with Integer.valueOf in onCreate, so the two
         // sides must keep the same format.
         args.putString(ARG_PARAM6, Integer.toString(param6));
-        Bundle b = args;
-        fragment.setArguments(b);
+        fragment.setArguments(args);
         return fragment;
     }
 

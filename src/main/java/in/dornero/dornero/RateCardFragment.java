@@ -242,8 +242,7 @@ public class RateCardFragment extends Fragment
                         updateRateCard(responseStr);
                     }
                     else {
-                        Exception e = new Exception("Error in ratecard response");
-                        throw e;
+                        throw new Exception("Error in ratecard response");
                     }
                 }
                 catch (Exception e){

@@ -48,8 +48,7 @@ public class RedeemDorneroCreditFragment extends Fragment {
      * @return A new instance of fragment RedeemDorneroCreditFragment.
      */
     public static RedeemDorneroCreditFragment newInstance(String param1, String param2) {
-        RedeemDorneroCreditFragment fragment = new RedeemDorneroCreditFragment();
-        return fragment;
+        return new RedeemDorneroCreditFragment();
     }
 
     @Override

@@ -35,7 +35,7 @@ public class ReferAndEarnFragment extends Fragment {
     private TextView referralCodeTextView = null;
     private String referralCode;
     private LinearLayout referralCodeSectionLinearLayout = null;
-    private ProgressBar progressBarLinearLayout = null;
+    private ProgressBar loadingProgressBar = null;
     private Button referThroughWhatsappButton = null;
     private TextView howItWorksTextView = null;
 
@@ -51,9 +51,7 @@ public class ReferAndEarnFragment extends Fragment {
      * @return A new instance of fragment ReferAndEarnFragment.
      */
     public static ReferAndEarnFragment newInstance() {
-        ReferAndEarnFragment fragment = new ReferAndEarnFragment();
-
-        return fragment;
+        return new ReferAndEarnFragment();
     }
 
     public ReferAndEarnFragment() {
@@ -91,12 +89,12 @@ public class ReferAndEarnFragment extends Fragment {
 
         //Finding the view by Id
         referralCodeTextView = (TextView) rootView.findViewById(R.id.referralCode);
-        progressBarLinearLayout = (ProgressBar) rootView.findViewById(R.id.loading_bar);
+        loadingProgressBar = (ProgressBar) rootView.findViewById(R.id.loading_bar);
         referralCodeSectionLinearLayout = (LinearLayout) rootView.findViewById(R.id.referralCodeSection);
         referThroughWhatsappButton = (Button) rootView.findViewById(R.id.referThroughWhatsapp);
         howItWorksTextView = (TextView) rootView.findViewById(R.id.how_it_works);
         // MULTIPLY tints the indeterminate spinner with the primary colour.
-        progressBarLinearLayout.getIndeterminateDrawable().setColorFilter(ContextCompat.getColor(getActivity().getApplicationContext(), R.color.colorPrimary), PorterDuff.Mode.MULTIPLY);
+        loadingProgressBar.getIndeterminateDrawable().setColorFilter(ContextCompat.getColor(getActivity().getApplicationContext(), R.color.colorPrimary), PorterDuff.Mode.MULTIPLY);
 
 
 
@@ -109,7 +107,7 @@ public class ReferAndEarnFragment extends Fragment {
         }else{
 
             //if referral code is present
-            progressBarLinearLayout.setVisibility(View.GONE);
+            loadingProgressBar.setVisibility(View.GONE);
             referralCodeSectionLinearLayout.setVisibility(View.VISIBLE);
 
             // Only a code that is already cached is copied into the field here. When it is
@@ -233,7 +231,7 @@ public class ReferAndEarnFragment extends Fragment {
                                 //Saving referralCode in the session
                                 sessionManager.setReferralCode(referralCode);
 
-                                progressBarLinearLayout.setVisibility(View.GONE);
+                                loadingProgressBar.setVisibility(View.GONE);
 
                                 referralCodeSectionLinearLayout.setVisibility(View.VISIBLE);
 

@@ -71,8 +71,7 @@ public class TransactionCardAdapter extends RecyclerView.Adapter<TransactionCard
     @Override
     public TransactionCardViewHolder onCreateViewHolder(final ViewGroup parent, int viewType) {
         final View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.transaction_card, parent, false);
-        TransactionCardViewHolder vh = new TransactionCardViewHolder(v);
-        return vh;
+        return new TransactionCardViewHolder(v);
     }
 
     @Override

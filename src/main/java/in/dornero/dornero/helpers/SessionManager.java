@@ -177,9 +177,9 @@ public class SessionManager {
     public String getReferralCode(){
         return pref.getString(KEY_REFERRAL_CODE, null);
     }
-    public void setReferralCode(String email){
+    public void setReferralCode(String referralCode){
         // Storing referral code in pref
-        editor.putString(KEY_REFERRAL_CODE, email);
+        editor.putString(KEY_REFERRAL_CODE, referralCode);
 
         editor.commit();
     }
@@ -223,8 +223,7 @@ public class SessionManager {
 
         }
 
-        ArrayList<Address> address2= getAddress(addressobj);
-        user.setAddress(address2);
+        user.setAddress(getAddress(addressobj));
         return user;
     }
 
@@ -303,10 +302,10 @@ public class SessionManager {
         return pref.getString(KEY_LOGIN_TYPE, null);
     }
 
-    public void setIsLogin(boolean loginType) {
+    public void setIsLogin(boolean loggedIn) {
 
         // Storing login state in pref
-        editor.putBoolean(IS_LOGIN, loginType);
+        editor.putBoolean(IS_LOGIN, loggedIn);
 
         // commit changes
         editor.commit();

@@ -78,9 +78,7 @@ public class TimeUtility {
         // The AM/PM text from "a" follows the device's default locale.
         DateFormat dateFormat = new SimpleDateFormat("dd-MM-yyyy h:mm a");
         dateFormat.setTimeZone(TimeZone.getTimeZone("GMT+5:30"));
-        String s = dateFormat.format(timestamp);
-
-        return s;
+        return dateFormat.format(timestamp);
     }
 
     public static Long getCurrentTimestamp() {
