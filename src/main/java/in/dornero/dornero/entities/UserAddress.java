@@ -231,20 +231,20 @@ public class UserAddress {
      * "12.5,77.25". context must have been set by locateAddress, or this throws
      * NullPointerException.
      */
-    public void getgeoaddress_WebApi(double latitude, double logitude) {
+    public void getgeoaddress_WebApi(double latitude, double longitude) {
 
         //call to google api..
 
 
         APICall apiCall = new APICall(context.getApplicationContext());
         Logger.d("Web API FOR GEOCODE CALL");
-        apiCall.getWithSessionMaps(latitude+","+logitude, new AsyncHttpResponseHandler() {
+        apiCall.getWithSessionMaps(latitude+","+longitude, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCodeParam, Header[] headers, byte[] responseParam) {
 
                 Address geoAddress = new Address(Locale.getDefault());
                 geoAddress.setLatitude(latitude);
-                geoAddress.setLongitude(logitude);
+                geoAddress.setLongitude(longitude);
 
                 try {
                     String responseString = new String(responseParam, "UTF-8");
